@@ -1,0 +1,5 @@
+package eu.dalmelor.snapbook.interfaces;
+
+public interface OnBackListener {
+    boolean onBackPressed();
+}

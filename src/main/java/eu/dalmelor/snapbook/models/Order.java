@@ -1,0 +1,288 @@
+package eu.dalmelor.snapbook.models;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.List;
+
+import timber.log.Timber;
+
+/**
+ * Price fields are BigDecimal and start at zero. Every total counts at least one copy, even when
+ * cardinality is 0.
+ */
+public class Order {
+
+    private int cardinality = 0;
+
+    private String email;
+    private String currency;
+    private BigDecimal itemPrice = new BigDecimal(0);
+    private List<Address> addressList = new ArrayList<>();
+    private BigDecimal deliveryPrice = new BigDecimal(0);
+    private BigDecimal giftPrice = new BigDecimal(0);
+    private BigDecimal glossPrice = new BigDecimal(0);
+    private boolean isFastDelivery = false;
+    private boolean isGift = false;
+    private boolean isVoucher = false;
+    private boolean isGloss = false;
+    private String orderId;
+    private ProductVariant productVariant;
+    private Product product;
+    private String color = "white";
+    private boolean isDisableFreeShipment = false;
+    private float voucherMultiply = 1;
+    private String voucherCode;
+    private float voucherPercent;
+    private boolean commercialInfoConsent;
+
+    public int getCardinality() {
+        return cardinality;
+    }
+
+    public void setCardinality(int cardinality) {
+        this.cardinality = cardinality;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public BigDecimal getItemPrice() {
+        return itemPrice;
+    }
+
+    public void setItemPrice(BigDecimal itemPrice) {
+        this.itemPrice = itemPrice;
+    }
+
+    public List<Address> getAddressList() {
+        return addressList;
+    }
+
+    public void setAddressList(List<Address> addressList) {
+        this.addressList = addressList;
+    }
+
+    public BigDecimal getDeliveryPrice() {
+        return deliveryPrice;
+    }
+
+    public void setDeliveryPrice(BigDecimal deliveryPrice) {
+        this.deliveryPrice = deliveryPrice;
+    }
+
+    public BigDecimal getGiftPrice() {
+        return giftPrice;
+    }
+
+    public void setGiftPrice(BigDecimal giftPrice) {
+        this.giftPrice = giftPrice;
+    }
+
+    public boolean isFastDelivery() {
+        return isFastDelivery;
+    }
+
+    public void setIsFastDelivery(boolean isFastDelivery) {
+        this.isFastDelivery = isFastDelivery;
+    }
+
+    public boolean isGift() {
+        return isGift;
+    }
+
+    public void setIsGift(boolean isGift) {
+        this.isGift = isGift;
+    }
+
+    private int getMaxCardinality() {
+        // Keeps totals from collapsing to zero before a quantity is set. For example, cardinality
+        // 0 prices one copy.
+        return Math.max(1, cardinality);
+    }
+
+
+    private BigDecimal getVoucherMultipy() {
+        // new BigDecimal(float) keeps the float's exact binary value. For example, 0.1f becomes
+        // 0.100000001490116…, which is why prices are rounded when formatted.
+        return new BigDecimal(isVoucher ? voucherMultiply : 1);
+    }
+
+    public BigDecimal getTotalItemPrice() {
+        // With an active voucher and a non-zero multiplier, voucherMultiply is the share taken
+        // off. For example, price 20, 3 copies and multiplier 0.25 give 60 - 15 = 45. With a
+        // voucher and multiplier 0, the total is 0. Without a voucher, the total is price times
+        // copies.
+        return (isVoucher() && getVoucherMultiply() != 0) ? itemPrice.multiply(new BigDecimal(getMaxCardinality())).subtract(itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy())) : itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy());
+    }
+
+    public boolean isDisableFreeShipment() {
+        return isDisableFreeShipment;
+    }
+
+    public void setDisableFreeShipment(boolean disableFreeShipment) {
+        isDisableFreeShipment = disableFreeShipment;
+    }
+
+    public BigDecimal getTotalDeliveryPrice() {
+        // Delivery is charged per copy only for fast delivery. Otherwise it contributes zero.
+        BigDecimal bigDecimal = deliveryPrice.multiply(new BigDecimal(isFastDelivery ? getMaxCardinality() : 0));
+        if (isDisableFreeShipment) {
+        }
+        return bigDecimal;
+    }
+
+
+    public BigDecimal getTotalGiftPrice() {
+        // Charged per copy only when isGift is set. With a voucher, the result is scaled by
+        // voucherMultiply itself. For example, gift 5, 2 copies and 0.25 give 2.50.
+        return giftPrice.multiply(new BigDecimal(isGift ? getMaxCardinality() : 0)).multiply(getVoucherMultipy());
+    }
+
+
+    public BigDecimal getTotalGlossPrice() {
+        // Same rule as the gift price, keyed on isGloss.
+        return glossPrice.multiply(new BigDecimal(isGloss ? getMaxCardinality() : 0)).multiply(getVoucherMultipy());
+    }
+
+    public BigDecimal getTotalPrice() {
+        Timber.d("getTotalPrice " + getTotalItemPrice() + " " + getTotalDeliveryPrice() + " " + getTotalGiftPrice() + " " + getTotalGlossPrice());
+        // The total is the sum of the four per-part totals, each already scaled by the copy count.
+        return new BigDecimal(0).add(getTotalItemPrice()).add(getTotalDeliveryPrice()).add(getTotalGiftPrice()).add(getTotalGlossPrice());
+    }
+
+    public BigDecimal getTotalPriceForOne() {
+        // The unit price for one copy includes the selected extras. It applies no voucher,
+        // delivery or copy count.
+        return new BigDecimal(0).add(itemPrice).add((isGift ? giftPrice : new BigDecimal(0))).add((isGloss ? glossPrice : new BigDecimal(0)));
+    }
+
+    public String getTotalPriceFormatted() {
+        // Rounds straight up to cents. For example, 12.3400001 becomes 12.35.
+        return "" + getTotalPrice().setScale(2, RoundingMode.CEILING);
+    }
+
+    public String formatPriceWithCurrency(BigDecimal price) {
+        return formatPrice(price) + " " + currency;
+    }
+
+    public Number formatPrice(BigDecimal price) {
+        // Cuts to three decimals first, so float noise below a tenth of a cent does not round up.
+        // For example, 12.3400001 gives 12.340 and then 12.34, while 12.341 gives 12.35.
+        return price.setScale(3, RoundingMode.FLOOR).setScale(2, RoundingMode.CEILING);
+    }
+
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public boolean isInternational() {
+        // Any currency other than PLN, compared case-insensitively, counts as international.
+        // currency must be set before calling this.
+        return !currency.equalsIgnoreCase("PLN");
+    }
+
+    public Product getProduct() {
+        return product;
+    }
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
+
+    public ProductVariant getProductVariant() {
+        return productVariant;
+    }
+
+    public void setProductVariant(ProductVariant productVariant) {
+        this.productVariant = productVariant;
+    }
+
+    public boolean isVoucher() {
+        return isVoucher;
+    }
+
+    /**
+     * The discount is stored as the voucher multiplier used by the totals above.
+     */
+    public void setIsVoucher(boolean isVoucher, float discount) {
+        this.isVoucher = isVoucher;
+        this.voucherMultiply = discount;
+    }
+
+    public String getVoucherCode() {
+        return voucherCode;
+    }
+
+    public float getVoucherMultiply() {
+        return voucherMultiply;
+    }
+
+
+    public void setVoucherPercent(float voucherPercent) {
+        this.voucherPercent = voucherPercent;
+    }
+
+    public float getVoucherPercent() {
+        return voucherPercent;
+    }
+
+    public void setVoucherCode(String voucherCode) {
+        this.voucherCode = voucherCode;
+    }
+
+    public BigDecimal getGlossPrice() {
+        return glossPrice;
+    }
+
+    public void setGlossPrice(BigDecimal glossPrice) {
+        this.glossPrice = glossPrice;
+    }
+
+    public boolean isGloss() {
+        return isGloss;
+    }
+
+    public void setGloss(boolean gloss) {
+        isGloss = gloss;
+    }
+
+    public void setCommercialInfoConsent(boolean commercialInfoConsent) {
+        this.commercialInfoConsent = commercialInfoConsent;
+    }
+
+    public boolean isCommercialInfoConsent() {
+        return commercialInfoConsent;
+    }
+
+    public enum PaymentMethod {
+        PRZELEWY24, PAYPAL, CREDITCARD, VOUCHER
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+}

@@ -1,0 +1,18 @@
+package pl.allelin.p24lib;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+final class JsCancelListener implements DialogInterface.OnClickListener {
+
+	private JsResult jsResult;
+
+	JsCancelListener(TransferChromeClient parentObject, JsResult jsResult) {
+		this.jsResult = jsResult;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		jsResult.cancel();
+	}
+}

@@ -1,0 +1,18 @@
+package pl.allelin.p24lib;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+final class JsConfirmDialogListener implements DialogInterface.OnClickListener {
+
+	private JsResult jsResult;
+
+	JsConfirmDialogListener(TransferChromeClient parentObject, JsResult jsResult) {
+		this.jsResult = jsResult;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		jsResult.confirm();
+	}
+}

@@ -1,0 +1,21 @@
+package pl.allelin.p24lib;
+
+import android.content.DialogInterface;
+
+import pl.allelin.p24lib.util.P24Helper;
+
+/**
+ * Same as OptionTwoClickListener, except that it passes 1 to setCredentialsAction.
+ */
+final class OptionOneClickListener implements DialogInterface.OnClickListener {
+    final private TransferActivity activity;
+
+    OptionOneClickListener(TransferActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        P24Helper.setCredentialsAction(activity, 1);
+    }
+}
