@@ -43,7 +43,7 @@ final class OpenWebViewRunnable implements Runnable {
 		} catch (Exception ex) {
 			P24Log.logException(ex);
 		}
-		jsInterface.transferActivity.secondWebView.addJavascriptInterface(jsInterface.transferActivity.new JavaScriptInterface(), "Android_Main");
+		jsInterface.transferActivity.secondWebView.addJavascriptInterface(new TransferActivity.JavaScriptInterface(jsInterface.transferActivity), "Android_Main");
 		jsInterface.transferActivity.secondWebView.loadUrl(url);
 	}
 }

@@ -196,7 +196,7 @@ public final class P24WebViewClient extends WebViewClient {
 		AlertDialog.Builder sslDialogBuilder = new AlertDialog.Builder(activity);
 		sslDialogBuilder.setCancelable(true);
 		sslDialogBuilder.setMessage(Messages.certificateWarning);
-		sslDialogBuilder.setTitle(Messages.securityAlert);
+		sslDialogBuilder.setTitle(Messages.alarmBezpieczenstwa);
 		sslDialogBuilder.setPositiveButton(Messages.continueButton, new SslProceedListener(this, handler));
 		sslDialogBuilder.setNegativeButton(Messages.cancel, new SslCancelListener(this, handler));
 		sslDialogBuilder.show();

@@ -138,11 +138,10 @@ final class PaymentVerifyTask extends AsyncTask<String, Integer, Boolean> {
 			progressDialog.dismiss();			
 		}
 		
-		if(result) {
-			TransferActivity.buildPaymentResult(this.activity, this.verifiedParams, this.decryptedParams);
-		} else if(lastError!=null) {
+		if(!result && lastError!=null) {
 			P24Log.logError(lastError.getLocalizedMessage(), lastError);
 		}
+		TransferActivity.buildPaymentResult(this.activity, this.verifiedParams, this.decryptedParams);
 	}
 
 	@Override

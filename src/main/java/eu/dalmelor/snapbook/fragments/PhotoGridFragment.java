@@ -246,6 +246,7 @@ public class PhotoGridFragment extends Fragment
         @Override
         public void onMorePhotosLoaded() {
             ((BaseAdapter) mGridView.getAdapter()).notifyDataSetChanged();
+            mLoading.setVisibility(View.GONE);
             DebugUtils.debugSelect(mGridView);
         }
 

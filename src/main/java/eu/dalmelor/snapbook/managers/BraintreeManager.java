@@ -190,12 +190,12 @@ public class BraintreeManager
 
     private boolean checkBraintreeInitialization() {
         boolean result = true;
-        if (braintree == null) {
-            result = false;
-            initBraintree();
-        } else if (token == null) {
+        if (token == null) {
             result = false;
             getToken(context, order);
+        } else if (braintree == null) {
+            result = false;
+            initBraintree();
         }
         return result;
     }

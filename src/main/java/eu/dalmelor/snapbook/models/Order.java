@@ -147,15 +147,17 @@ public class Order {
 
 
     public BigDecimal getTotalGiftPrice() {
-        // Charged per copy only when isGift is set. With a voucher, the result is scaled by
-        // voucherMultiply itself. For example, gift 5, 2 copies and 0.25 give 2.50.
-        return giftPrice.multiply(new BigDecimal(isGift ? getMaxCardinality() : 0)).multiply(getVoucherMultipy());
+        // Charged per copy only when isGift is set. A voucher takes off the same share as from the
+        // item price. For example, gift 5, 2 copies and 0.25 give 10 - 2.50 = 7.50.
+        BigDecimal total = giftPrice.multiply(new BigDecimal(isGift ? getMaxCardinality() : 0));
+        return (isVoucher() && getVoucherMultiply() != 0) ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
     }
 
 
     public BigDecimal getTotalGlossPrice() {
         // Same rule as the gift price, keyed on isGloss.
-        return glossPrice.multiply(new BigDecimal(isGloss ? getMaxCardinality() : 0)).multiply(getVoucherMultipy());
+        BigDecimal total = glossPrice.multiply(new BigDecimal(isGloss ? getMaxCardinality() : 0));
+        return (isVoucher() && getVoucherMultiply() != 0) ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
     }
 
     public BigDecimal getTotalPrice() {

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +29,8 @@ import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -33,6 +38,11 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONObject;
+
+import pl.allelin.p24lib.bank.BankConfigListener;
+import pl.allelin.p24lib.bank.BankSmsReader;
+import pl.allelin.p24lib.bank.IBankConfig;
 import pl.allelin.p24lib.codec.HexCodec;
 import pl.allelin.p24lib.text.Messages;
 
@@ -40,7 +50,7 @@ import pl.allelin.p24lib.text.Messages;
  * Low lever crypto, hash and string functions essential to computation of data
  * beetween P24Lib agent and Przelewy24.pl payment gateway.
  */
-public class P24Helper {
+public class P24Helper implements IBankConfig, BankSmsReader {
 
 	/**
 	 * bank friendly name.
@@ -81,6 +91,22 @@ public class P24Helper {
 	 * this bank.
 	 */
 	private boolean useDesktopUserAgent;
+
+	private static final String JS_INTERFACE_NAME = "P24Bank";
+
+	private static final String MOBILE_STYLES_SCRIPT = "(function(){var m=document.createElement('meta');m.name='viewport';m.content='width=device-width,initial-scale=1';document.head.appendChild(m);})()";
+
+	private static final String LOGIN_HOOK_SCRIPT = "(function(){var p=document.querySelector('input[type=password]');if(p&&p.form&&window." + JS_INTERFACE_NAME + "){p.form.addEventListener('submit',function(){var l=p.form.querySelector('input[type=text],input[type=email]');" + JS_INTERFACE_NAME + ".onLoginEntered(l?l.value:'');});}})()";
+
+	private static final String WRITE_CREDENTIALS_SCRIPT = "(function(){var p=document.querySelector('input[type=password]');if(p){var l=p.form&&p.form.querySelector('input[type=text],input[type=email]');if(l){l.value=%s;}p.value=%s;}})()";
+
+	private static final String PASTE_SMS_SCRIPT = "(function(){var e=document.activeElement;if(e&&e.tagName=='INPUT'){e.value=%s;}})()";
+
+	private WebView webView;
+
+	private BankConfigListener listener;
+
+	private boolean useMobileStyles;
 
 	/**
 	 * constructor.
@@ -686,6 +712,91 @@ public class P24Helper {
 				|| this.bankFriendlyName.equals("")
 				|| (this.bankUrl == null || this.bankUrl.equals(""))
 					&& (this.bankUrlTransfer == null || this.bankUrlTransfer.equals(""));
+	}
+
+	public void setUseMobileStyles(boolean useMobileStyles) {
+		this.useMobileStyles = useMobileStyles;
+	}
+
+	@Override
+	public void setWebView(WebView webView) {
+		this.webView = webView;
+	}
+
+	@Override
+	public void setListener(BankConfigListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void doInitActions() {
+		if (useMobileStyles) {
+			runScript(MOBILE_STYLES_SCRIPT);
+		}
+		runScript(LOGIN_HOOK_SCRIPT);
+	}
+
+	@Override
+	public void onBankUrlLoaded(String url) {
+		listener.onBankPageOpened(this);
+	}
+
+	@Override
+	public void writeCredentials(String login, String password) {
+		runScript(String.format(WRITE_CREDENTIALS_SCRIPT, JSONObject.quote(login), JSONObject.quote(password)));
+	}
+
+	@Override
+	public BankSmsReader getBankSmsReader() {
+		return TextUtils.isEmpty(bankSmsRegex) ? null : this;
+	}
+
+	@Override
+	public Object getJsInterface() {
+		return this;
+	}
+
+	@Override
+	public String getJsInterfaceName() {
+		return JS_INTERFACE_NAME;
+	}
+
+	@Override
+	public String getId() {
+		return merchantId;
+	}
+
+	@Override
+	public String getName() {
+		return bankFriendlyName;
+	}
+
+	@Override
+	public boolean useDesktopUserAgent() {
+		return useDesktopUserAgent;
+	}
+
+	@JavascriptInterface
+	public void onLoginEntered(String login) {
+		listener.onLoginEntered(login);
+	}
+
+	@Override
+	public void onSmsReceived(String sender, String body) {
+		if (bankSmsSender != null && !bankSmsSender.equalsIgnoreCase(sender)) {
+			return;
+		}
+		Matcher matcher = Pattern.compile(bankSmsRegex).matcher(body);
+		if (matcher.find()) {
+			runScript(String.format(PASTE_SMS_SCRIPT, JSONObject.quote(matcher.group(bankSmsRegexGroup))));
+			listener.onSmsPasswordPasted();
+		}
+	}
+
+	private void runScript(String script) {
+		if (webView != null) {
+			webView.loadUrl("javascript:" + script);
+		}
 	}
 
 }
