@@ -6,6 +6,10 @@ import android.support.v4.app.Fragment;
 
 import com.parse.ParseTestReset;
 
+import eu.dalmelor.snapbook.fragments.ProductDetailsFragment;
+import eu.dalmelor.snapbook.fragments.SelectProductFragment;
+import eu.dalmelor.snapbook.fragments.TutorialFragment;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +38,21 @@ public abstract class AppTest {
     protected MainActivity start(Intent intent) {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         return activity;
+    }
+
+    /** Starts the app and goes through the tutorial to the product list. */
+    protected SelectProductFragment startAtProducts() {
+        start(new Intent());
+        waitFor(TutorialFragment.class);
+        await(() -> activity.findViewById(R.id.button) != null);
+        activity.findViewById(R.id.button).performClick();
+        return waitFor(SelectProductFragment.class);
+    }
+
+    /** Opens the details of a seeded product from the product list. */
+    protected ProductDetailsFragment openProduct(String productId) {
+        startAtProducts().selectProduct(productId);
+        return waitFor(ProductDetailsFragment.class);
     }
 
     protected Fragment current() {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.dalmelor.snapbook.fragments.SelectProductFragment;
-import eu.dalmelor.snapbook.fragments.TutorialFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +36,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void startReachesEnabledProductsInSortOrder() {
-        start(new Intent());
-        waitFor(TutorialFragment.class);
-        await(() -> activity.findViewById(R.id.button) != null);
-        activity.findViewById(R.id.button).performClick();
-        SelectProductFragment products = waitFor(SelectProductFragment.class);
+        SelectProductFragment products = startAtProducts();
         List<String> names = productNames((RecyclerView) products.getView().findViewById(R.id.list));
         assertEquals(Arrays.asList("Snapbook Album", "Exclusive Album", "Small Squares", "Magnets", "Instant Prints"), names);
         assertFalse(names.contains("Big Magnets"));
