@@ -294,8 +294,10 @@ public class OrderFragment extends SnapbookFragment {
 
         mEmail.setText(savedOrder.getEmail());
 
-        // Rebuilding from scratch keeps child index i matched to list index i.
+        // Rebuilding from scratch keeps child index i matched to list index i. The list is
+        // emptied too: coming back from the summary recreates the view but not the fragment.
         mAddressContainter.removeAllViews();
+        mOrder.getAddressList().clear();
         for (Address address : savedOrder.getAddressList()) {
             mOrder.getAddressList().add(address);
             View addrView = LayoutInflater.from(getActivity()).inflate(R.layout.item_address, null);
