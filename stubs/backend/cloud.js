@@ -16,10 +16,9 @@ Parse.Cloud.define('useNewVouchers', async request => {
     return { percent: voucher.get('percent'), disable_free_shipment: voucher.get('disable_free_shipment') === true };
 });
 
-// Marks a paid order finished.
+// Marks a paid order finished. The status is left to the app, whose own writes of it may still land.
 Parse.Cloud.define('finishOrderDetails', async request => {
     const order = await new Parse.Query('OrderDetails').get(request.params.objectId, { useMasterKey: true });
-    order.set('status', 'PAID');
     order.set('finished', true);
     await order.save(null, { useMasterKey: true });
     return 'OK';

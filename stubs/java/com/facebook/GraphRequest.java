@@ -3,6 +3,7 @@
 // "snapbook.facebook.dir" (default "stubs/data/facebook", relative to the working directory), in
 // pages shaped as the Graph API's: data[].images[]{source,width,height} and paging.cursors.after,
 // with paging.next only when a further page exists. Other paths get an error (no JSON).
+// As the SDK's own executor, requests run on AsyncTask's thread pool, not behind the serial queue.
 package com.facebook;
 
 import android.graphics.BitmapFactory;
@@ -48,7 +49,7 @@ public class GraphRequest {
             protected void onPostExecute(GraphResponse response) {
                 callback.onCompleted(response);
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private JSONObject photos() throws JSONException {

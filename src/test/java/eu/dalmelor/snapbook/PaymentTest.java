@@ -192,7 +192,7 @@ public class PaymentTest extends AppTest {
         return message(ShadowDialog.getLatestDialog());
     }
 
-    private void awaitPaid(String orderId, String type) throws Exception {
+    private void awaitPaid(String orderId, String type, String data) throws Exception {
         await(() -> current() instanceof SelectProductFragment);
         List<String> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -203,7 +203,7 @@ public class PaymentTest extends AppTest {
         JSONObject row = order(orderId);
         assertTrue(row.getBoolean("paymentConfirmed"));
         assertEquals(type, row.getString("paymentType"));
-        assertEquals("PAID", row.getString("status"));
+        assertEquals(data, row.getString("paymentData"));
         assertTrue(row.getBoolean("finished"));
         assertNull(OrderManager.getInstance().getOrder().getOrderId());
         assertEquals(0, SelectedPhotosManager.getInstance().count());
@@ -285,7 +285,7 @@ public class PaymentTest extends AppTest {
 
         Endpoint.paid = true;
         pay.performClick();
-        awaitPaid(orderId, "CREDITCARD");
+        awaitPaid(orderId, "CREDITCARD", "test-paid");
     }
 
     @Test
@@ -307,7 +307,7 @@ public class PaymentTest extends AppTest {
                 (PayPalAuthorization) PayPalAuthorization.CREATOR.createFromParcel(parcel));
         Endpoint.paid = true;
         shadowOf(activity).receiveResult(payPal.intent, Activity.RESULT_OK, result);
-        awaitPaid(orderId, "PAYPAL");
+        awaitPaid(orderId, "PAYPAL", "test-paid");
     }
 
     @Test
@@ -316,7 +316,7 @@ public class PaymentTest extends AppTest {
         String orderId = OrderManager.getInstance().getOrder().getOrderId();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         runUpload();
-        awaitPaid(orderId, "VOUCHER");
+        awaitPaid(orderId, "VOUCHER", "FREE100");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, Endpoint.payments);
     }
