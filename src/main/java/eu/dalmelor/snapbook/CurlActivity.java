@@ -282,12 +282,8 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
             @Override
             public void onClick(View v)
             {
-                // Only black paper is written to the order. With white paper the order's color is
-                // left as it was.
-                if (paperColor == Color.BLACK)
-                {
-                    OrderManager.getInstance().getOrder().setColor("black");
-                }
+                // The paper shown is written to the order.
+                OrderManager.getInstance().getOrder().setColor(paperColor == Color.BLACK ? "black" : "white");
 
                 setResult(RESULT_OK);
                 finish();

@@ -255,6 +255,16 @@ public class OrderTest extends AppTest {
         v(R.id.containter_delivery_free).performClick();
         assertEquals(View.GONE, v(R.id.container_sum_delivery).getVisibility());
         assertEquals("50.00 USD", text(R.id.price_sum));
+
+        // fast, back to the form and on again: the summary ticks nothing and standard stays standard
+        v(R.id.containter_delivery_fast).performClick();
+        v(R.id.btn_prev).performClick();
+        waitFor(OrderFragment.class);
+        toSummary();
+        assertEquals("50.00 USD", text(R.id.price_sum));
+        v(R.id.containter_delivery_free).performClick();
+        assertEquals("50.00 USD", text(R.id.price_sum));
+        assertFalse(OrderManager.getInstance().getOrder().isFastDelivery());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package eu.dalmelor.snapbook;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -14,14 +15,21 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import eu.dalmelor.snapbook.data.photos.PhotosSourceFactory;
 import eu.dalmelor.snapbook.fragments.ListPhotoFragment;
 import eu.dalmelor.snapbook.fragments.OrderFragment;
 import eu.dalmelor.snapbook.fragments.PhotoGridWrapperFragment;
 import eu.dalmelor.snapbook.fragments.ProductDetailsFragment;
+import eu.dalmelor.snapbook.fragments.SelectProductFragment;
 import eu.dalmelor.snapbook.managers.OrderManager;
 import eu.dalmelor.snapbook.managers.SelectedPhotosManager;
+import eu.dalmelor.snapbook.models.CropParams;
 import eu.dalmelor.snapbook.models.PhotoItem;
+import eu.dalmelor.snapbook.utils.UriSerializer;
 
 import fi.harism.curl.CurlView;
 
@@ -142,6 +150,13 @@ public class PhotoListPreviewTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
+    /** What the row's image was drawn from, as Robolectric records it, once it is loaded. */
+    private String shown(ListPhotoFragment list, int position) {
+        ImageView image = row(list, position).findViewById(R.id.image);
+        await(() -> image.getDrawable() != null);
+        return shadowOf(((GlideBitmapDrawable) image.getDrawable()).getBitmap()).getDescription();
+    }
+
     private static void assertCrop(PhotoItem photo, Rect rect, int scaledWidth, int rotation) {
         PhotoItem stored = SelectedPhotosManager.getInstance().getItem(photo).photo;
         assertEquals(rect, stored.getCropParams().getRect());
@@ -166,6 +181,17 @@ public class PhotoListPreviewTest extends AppTest {
         crop.findViewById(R.id.crop_ok).performClick();
         handBack(crop);
         assertCrop(photos.get(1), new Rect(0, 133, 800, 1200), 800, 0);
+
+        // a closer crop from the same top-left, as a zoom gives it, is shown in the row
+        String shown = shown(list, 1);
+        crop = openCrop(list, 1);
+        Gson gson = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create();
+        Intent zoomed = new Intent().putExtra("photo", request.intent.getStringExtra("photo"))
+                .putExtra("cropParams", gson.toJson(new CropParams(new Rect(0, 133, 400, 666), 800)))
+                .putExtra("matrixParams", gson.toJson(SelectedPhotosManager.getInstance().getItem(photos.get(1)).photo.getMatrixParams()));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, zoomed);
+        await(() -> !shown(list, 1).equals(shown));
+        crop.finish();
 
         crop = openCrop(list, 1);
         crop.findViewById(R.id.crop_rotate).performClick();
@@ -227,14 +253,39 @@ public class PhotoListPreviewTest extends AppTest {
         idle(20);
         curl.findViewById(R.id.btn_next).performClick();
         handBack(curl);
-        waitFor(OrderFragment.class);
+        waitFor(OrderFragment.class).getView().findViewById(R.id.btn_prev).performClick();
         assertEquals("black", OrderManager.getInstance().getOrder().getColor());
+
+        // back in the preview, white paper is kept and written
+        waitFor(PhotoGridWrapperFragment.class).getView().findViewById(R.id.btn_next).performClick();
+        curl = launched(CurlActivity.class, 6);
+        curl.findViewById(R.id.btn_next).performClick();
+        handBack(curl);
+        waitFor(OrderFragment.class);
+        assertEquals("white", OrderManager.getInstance().getOrder().getColor());
+
+        // another product chosen after going back is uploaded without the collage
+        for (int i = 0; i < 3; i++) {
+            activity.onBackPressed();
+            idle(20);
+        }
+        waitFor(SelectProductFragment.class).selectProduct("SNAP");
+        waitFor(ProductDetailsFragment.class).getView().findViewById(R.id.btn_next).performClick();
+        waitFor(PhotoGridWrapperFragment.class).getView().findViewById(R.id.btn_next).performClick();
+        waitFor(ListPhotoFragment.class);
+        assertEquals(4, SelectedPhotosManager.getInstance().getOrderPhotoListForUpload().size());
     }
 
     @Test
     public void labelVariantKeepsEachPhotosLabel() throws Exception {
         List<PhotoItem> photos = pick("POLA", 0, 3);
         ListPhotoFragment list = waitFor(ListPhotoFragment.class);
+        // an edit of an empty label that wraps past two lines is undone to the empty label
+        EditText empty = row(list, 0).findViewById(R.id.label);
+        await(() -> empty.getWidth() > 0);
+        assertTrue(empty.requestFocus());
+        empty.getText().append("Zima\nw gorach\n2024");
+        assertEquals("", empty.getText().toString());
         for (int i = 0; i < 3; i++) {
             EditText label = row(list, i).findViewById(R.id.label);
             await(() -> label.getWidth() > 0);

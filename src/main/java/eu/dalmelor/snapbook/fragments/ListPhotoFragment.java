@@ -160,7 +160,7 @@ public class ListPhotoFragment extends SnapbookFragment {
         public void onBindViewHolder(final ViewHolder holder, int position) {
             final SelectedPhotosManager.SelectedPhotoItem photo = mDataset.get(position);
 
-            // beforeTextChanged saves the text as it was before each edit, skipping empty text. If
+            // beforeTextChanged saves the text as it was before each edit, empty text too. If
             // the edit makes the label wrap past two lines, onTextChanged puts the saved text
             // back. The listener is removed around setText so that the revert does not call this
             // watcher again.
@@ -171,8 +171,7 @@ public class ListPhotoFragment extends SnapbookFragment {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,
                                               int count, int after) {
-                    if(s.toString().length() > 0)
-                        text = s.toString();
+                    text = s.toString();
                 }
 
                 @Override
@@ -184,8 +183,9 @@ public class ListPhotoFragment extends SnapbookFragment {
                         holder.mLabel.setText(text);
                         photo.photo.setLabel(s == null? null : text);
                         // Puts the cursor one character before the end of the trimmed text. For
-                        // example, "Summer trip" has 11 characters, so the cursor goes to 10.
-                        holder.mLabel.setSelection(text.trim().length() - 1);
+                        // example, "Summer trip" has 11 characters, so the cursor goes to 10; an empty
+                        // text puts it at 0.
+                        holder.mLabel.setSelection(Math.max(0, text.trim().length() - 1));
                         holder.mLabel.addTextChangedListener(this);
                     } else {
                         photo.photo.setLabel(s == null? null : s.toString());

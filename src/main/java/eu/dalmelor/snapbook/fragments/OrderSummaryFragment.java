@@ -96,6 +96,8 @@ public class OrderSummaryFragment extends SnapbookFragment implements OrderManag
         // Delivery and voucher changes made here go into the order held by OrderManager, which
         // saveOrderToParse later stores.
         mOrder = OrderManager.getInstance().getOrder();
+        // The summary opens with no delivery ticked, so the order starts without fast delivery.
+        mOrder.setIsFastDelivery(false);
         Analitics.sendScreen(getActivity(), "orderSummary");
     }
 
@@ -195,7 +197,7 @@ public class OrderSummaryFragment extends SnapbookFragment implements OrderManag
 
         // Only the fast radio is listened to. Any switch between the two options flips it, so
         // every delivery change clears the voucher and recomputes prices. Picking standard while
-        // nothing was checked leaves fast unchanged and fires nothing.
+        // nothing was checked fires nothing, as the order already holds standard delivery.
         mCheckDeliveryFast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -27,7 +27,7 @@ public class CropTransformation implements Transformation<Bitmap> {
     private Point mRatio = null;
 
     /**
-     * Set during transform and included in getId, so they are 0 until a transform has run.
+     * Set during transform.
      */
     private int mWidth;
     private int mHeight;
@@ -148,7 +148,8 @@ public class CropTransformation implements Transformation<Bitmap> {
             );
         }
         if (mParams != null) {
-            sb.append("width=" + mWidth + ", height=" + mHeight + ", x=" + mParams.getRect().left + ", y=" + mParams.getRect().top + "w=" + mParams.getScaledWidth());
+            Rect rect = mParams.getRect();
+            sb.append("x=" + rect.left + ", y=" + rect.top + ", r=" + rect.right + ", b=" + rect.bottom + ", w=" + mParams.getScaledWidth());
         }
         if (mBleed != null) {
             sb.append(", bl=" + mBleed.getLeft() + ", br=" + mBleed.getRight() + ", bt=" + mBleed.getTop() + ", bb=" + mBleed.getBottom());
