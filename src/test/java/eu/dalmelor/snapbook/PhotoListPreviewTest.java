@@ -59,7 +59,6 @@ public class PhotoListPreviewTest extends AppTest {
     public void clearSelection() {
         OrderManager.getInstance().clear();
         SelectedPhotosManager.getInstance().clear();
-        SelectedPhotosManager.getInstance().setCover(null);
     }
 
     /** Opens a product's variant, selects n landscape photos written to disk and presses Next. */
