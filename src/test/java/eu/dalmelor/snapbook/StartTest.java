@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.dalmelor.snapbook.fragments.SelectProductFragment;
+import eu.dalmelor.snapbook.managers.PriceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,5 +57,25 @@ public class StartTest extends AppTest {
         } finally {
             Backend.call("PUT", "config", "{\"params\":{\"minAndroidVersion\":1}}");
         }
+    }
+
+    @Test
+    public void pricesLoadedAgainAreReportedOnceBothQueriesFinish() {
+        startAtProducts();
+        int[] reports = new int[1];
+        PriceManager.getInstance().init(new PriceManager.OnPriceManagerInit() {
+            @Override
+            public void onPriceManagerInitSuccess() {
+                reports[0]++;
+            }
+
+            @Override
+            public void onPriceManagerInitError() {
+                reports[0]++;
+            }
+        });
+        await(() -> reports[0] > 0);
+        idle(1000);
+        assertEquals(1, reports[0]);
     }
 }

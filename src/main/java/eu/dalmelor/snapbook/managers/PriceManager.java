@@ -70,11 +70,10 @@ public class PriceManager {
     }
 
     /**
-     * Runs after each query finishes. While one query is still pending and a list is missing,
-     * neither callback fires.
+     * Runs after each query finishes. While one query is still pending, neither callback fires.
      */
     private void callSuccessOrError(OnPriceManagerInit callback) {
-        if (ifInitCompleted()) {
+        if (ifInitDone() && ifInitCompleted()) {
             callback.onPriceManagerInitSuccess();
         } else if (ifInitDone()) {
             callback.onPriceManagerInitError();
