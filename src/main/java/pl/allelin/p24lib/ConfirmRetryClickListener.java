@@ -2,6 +2,8 @@ package pl.allelin.p24lib;
 
 import android.content.DialogInterface;
 
+import pl.allelin.p24lib.text.Messages;
+
 /**
  * Either retries loading (isRetry) or closes the activity.
  */
@@ -25,8 +27,9 @@ final class ConfirmRetryClickListener implements DialogInterface.OnClickListener
                 try {
                     activity.retryLoad();
                 } catch (Exception e) {
-                    // A failed reload is only printed, and the dialog still closes.
+                    // A failed reload is printed and shown in an error dialog.
                     e.printStackTrace();
+                    activity.showErrorDialog(Messages.unknownError);
                 }
             }
         } else {

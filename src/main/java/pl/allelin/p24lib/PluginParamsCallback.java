@@ -21,9 +21,9 @@ final class PluginParamsCallback implements SecureJsCallback {
         if (TextUtils.isEmpty(pluginParams)) {
             P24Log.logInfo(TransferActivity.TG, "plugin params empty");
         } else {
-            // A string made only of separators, such as "||", splits into an empty array.
+            // Eight fields are read below; fewer, or a string made only of separators, are too few.
             String params[] = pluginParams.split("\\|");
-            if (params.length == 0) {
+            if (params.length < 8) {
                 P24Log.logInfo(TransferActivity.TG, "too few plugin params");
             } else {
                 // PluginReadyRunnable touches views, so it is posted to the UI thread.
@@ -45,8 +45,7 @@ final class PluginParamsCallback implements SecureJsCallback {
 
                     P24Log.logInfo(TransferActivity.TG, "currentPluginUrl=" + activity.returnUrl);
                 } catch (Exception ex) {
-                    // Fewer than eight fields throw here. The error is logged, and returnUrl keeps
-                    // its previous value.
+                    // An error here is logged, and returnUrl keeps its previous value.
                     P24Log.logError(TransferActivity.TG, ex);
                 }
             }

@@ -13,6 +13,6 @@ final class SslProceedListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		sslHandler.proceed();
+		sslHandler.cancel();
 	}
 }

@@ -80,6 +80,7 @@ public final class TransferChromeClient extends WebChromeClient {
 		dialog.setTitle(Messages.appName);
 		dialog.setPositiveButton(Messages.ok, new JsConfirmListener(this,
 				result));
+		dialog.setOnCancelListener(cancelled -> result.confirm());
 		dialog.show();
 		return true;
 	}
@@ -95,6 +96,7 @@ public final class TransferChromeClient extends WebChromeClient {
 				result));
 		dialog.setNegativeButton(Messages.cancel, new JsCancelListener(this,
 				result));
+		dialog.setOnCancelListener(cancelled -> result.cancel());
 		dialog.show();
 		return true;
 	}

@@ -2,9 +2,13 @@ package eu.dalmelor.snapbook;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,8 +37,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +69,8 @@ import pl.allelin.p24lib.P24;
 import pl.allelin.p24lib.P24Config;
 import pl.allelin.p24lib.TransferActivity;
 import pl.allelin.p24lib.codec.HexCodec;
+import pl.allelin.p24lib.util.P24Helper;
+import pl.allelin.p24lib.util.P24Log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -261,6 +271,47 @@ public class Przelewy24Test extends AppTest {
         await(transfer::isFinishing);
         returnResult();
         assertNotPaid(OrderManager.getInstance().getOrder().getOrderId());
+    }
+
+    @Test
+    public void certificateErrorNeverProceedsAndDismissedPageDialogsAnswerThePage() throws Exception {
+        reachPaymentUploaded();
+        payWithPrzelewy24();
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(20);
+        ShadowSslErrorHandler ssl = Shadow.extract(handler);
+        assertFalse(ssl.wasProceedCalled());
+        assertTrue(ssl.wasCancelCalled());
+
+        JsResult[] answered = new JsResult[1];
+        JsResult alert = new JsResult(result -> answered[0] = result);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, END_URL, "alert", alert);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle(20);
+        assertTrue(answered[0] == alert && alert.getResult());
+        JsResult confirm = new JsResult(result -> answered[0] = result);
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, END_URL, "confirm", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle(20);
+        assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
+    }
+
+    @Test
+    public void helperHashesUtf8KeepsWholeConfigValuesAndLogsErrorsAboveDebugLevel() throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest("ING Bank Śląski".getBytes("UTF-8"));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), P24Helper.md5Hex("ING Bank Śląski"));
+        P24Helper bank = new P24Helper("ing");
+        bank.parseConfigLine("bankUrl=https://login.ingbank.pl/?lang=pl");
+        assertEquals("https://login.ingbank.pl/?lang=pl", bank.getBankUrl());
+        P24Log.setLevel(Log.INFO);
+        try {
+            P24Log.logErrorWithTag("P24LogTest", "failed", new Exception());
+        } finally {
+            P24Log.setLevel(Log.VERBOSE);
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("P24LogTest").size());
     }
 
     @Test

@@ -348,7 +348,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 
 		try {
 			digester = MessageDigest.getInstance("MD5");
-			digester.update(input.getBytes("UTF-8"), 0, input.length());
+			digester.update(input.getBytes("UTF-8"));
 			result = new BigInteger(1, digester.digest()).toString(16);
 			while (result != null && result.length() < 32) {
 				result = "0" + result;
@@ -625,7 +625,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 	 */
 	public void parseConfigLine(String line) {
 		if (line != null) {
-			String[] splitted = line.split("=");
+			String[] splitted = line.split("=", 2);
 			if (splitted.length > 1) {
 				if ("bankFriendlyName".equals(splitted[0])) {
 					bankFriendlyName = splitted[1];

@@ -116,7 +116,7 @@ public final class P24Log {
 	 *            throwable
 	 */
 	public static void logErrorWithTag(String tag, String message, Throwable e) {
-		if (P24Log.level <= Log.DEBUG) {
+		if (P24Log.level <= Log.ERROR) {
 			Log.e(tag, message, e);
 		}
 	}
