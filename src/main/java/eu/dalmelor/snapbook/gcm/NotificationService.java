@@ -91,6 +91,6 @@ public class NotificationService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(100, notificationBuilder.build());
+        notificationManager.notify(100 + notificationId, notificationBuilder.build());
     }
 }

@@ -71,7 +71,7 @@ public class AlertUtil {
                             rateDialogSave(sharedPreferences);
                         }
                     })
-                    .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             rateDialogSave(sharedPreferences);
