@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.devmarvel.creditcardentry.library.CreditCardForm;
+import com.google.android.gms.analytics.Tracker;
 import com.paypal.android.sdk.payments.PayPalAuthorization;
 import com.paypal.android.sdk.payments.PayPalProfileSharingActivity;
 
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +57,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -65,8 +68,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Photo upload and payment by card, PayPal and voucher, from the payment screen to the finished order. */
-@Config(shadows = PaymentTest.Endpoint.class, instrumentedPackages = "com.android.volley")
+@Config(shadows = {PaymentTest.Endpoint.class, PaymentTest.Hits.class},
+        instrumentedPackages = {"com.android.volley", "com.google.android.gms.analytics"})
 public class PaymentTest extends AppTest {
+
+    private ActivityController<MainActivity> controller;
 
     /** The test's own answers of the payment endpoint: a failing token fetch, a paid payment. */
     @Implements(value = StringRequest.class, isInAndroidSdk = false)
@@ -91,6 +97,23 @@ public class PaymentTest extends AppTest {
         }
     }
 
+    /** The analytics hits the app sends. */
+    @Implements(value = Tracker.class, isInAndroidSdk = false)
+    public static class Hits {
+        static final List<Map<String, String>> sent = new ArrayList<>();
+
+        @Implementation
+        protected void send(Map<String, String> hit) {
+            sent.add(hit);
+        }
+    }
+
+    @Override
+    protected MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return activity = controller.get();
+    }
+
     @Before
     public void clearSelection() {
         // the app's singletons outlive a test
@@ -102,6 +125,7 @@ public class PaymentTest extends AppTest {
     public void resetEndpoint() {
         Endpoint.failToken = Endpoint.paid = false;
         Endpoint.tokens = Endpoint.payments = 0;
+        Hits.sent.clear();
     }
 
     private List<PhotoItem> photos(int count) throws Exception {
@@ -207,6 +231,14 @@ public class PaymentTest extends AppTest {
         assertTrue(row.getBoolean("finished"));
         assertNull(OrderManager.getInstance().getOrder().getOrderId());
         assertEquals(0, SelectedPhotosManager.getInstance().count());
+        assertTrue(Hits.sent.stream().anyMatch(hit -> "purchase".equals(hit.get("&pa")) && orderId.equals(hit.get("&ti"))));
+    }
+
+    /** Lets the app create OrderDetailsPhoto rows, or not. */
+    private static void allowPhotoRows(boolean allow) throws Exception {
+        String all = "{\"*\":true}";
+        Backend.call("PUT", "schemas/OrderDetailsPhoto", "{\"classLevelPermissions\":{\"find\":" + all + ",\"get\":" + all + ",\"count\":" + all
+                + ",\"create\":" + (allow ? all : "{}") + ",\"update\":" + all + ",\"delete\":" + all + ",\"addField\":" + all + "}}");
     }
 
     @Test
@@ -252,6 +284,24 @@ public class PaymentTest extends AppTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         uploaded(payment);
+    }
+
+    @Test
+    public void photoRowThatFailsToSavePromptsAndResumes() throws Exception {
+        OrderPaymentFragment payment = toPayment(photos(1), null);
+        String orderId = OrderManager.getInstance().getOrder().getOrderId();
+        allowPhotoRows(false);
+        try {
+            runUpload();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            allowPhotoRows(true);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        uploaded(payment);
+        String where = URLEncoder.encode("{\"parent\":{\"__type\":\"Pointer\",\"className\":\"OrderDetails\",\"objectId\":\"" + orderId + "\"}}", "UTF-8");
+        assertEquals(1, get("classes/OrderDetailsPhoto?where=" + where).getJSONArray("results").length());
     }
 
     /** Pays by card: a wrong card warns, the unpaid answer fails, the test's paid answer finishes the order. */
@@ -315,8 +365,13 @@ public class PaymentTest extends AppTest {
         toPayment(photos(1), "FREE100");
         String orderId = OrderManager.getInstance().getOrder().getOrderId();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the upload finishes while the screen is off; the screen is then turned on twice
+        controller.pause();
         runUpload();
+        await(() -> "UPLOADED".equals(order(orderId).optString("status")));
+        controller.resume().pause().resume();
         awaitPaid(orderId, "VOUCHER", "FREE100");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> "Thank you for your order!".equals(message(dialog))).count());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, Endpoint.payments);
     }

@@ -34,6 +34,7 @@ import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.SaveCallback;
 
 import eu.dalmelor.snapbook.R;
 import eu.dalmelor.snapbook.interfaces.OnBackListener;
@@ -230,7 +231,8 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
             Timber.d("mOrder.getDeliveryPrice() "+mOrder.getDeliveryPrice());
             Timber.d("mOrder.getTotalPrice() "+mOrder.getTotalPrice());
             if(isCorrectVoucher && mOrder.getTotalPrice().floatValue() == 0){
-                // a voucher covering the whole price completes the order without a payment provider
+                // a voucher covering the whole price completes the order without a payment provider, once
+                isCorrectVoucher = false;
                 onPaymentResult(Order.PaymentMethod.VOUCHER,true,mOrder.getVoucherCode());
             }
         }
@@ -445,6 +447,7 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
                         // apply only if set to 100 percent
                         if(percent == 100 && !mOrder.isDisableFreeShipment()) {
                             isCorrectVoucher = true;
+                            finishedUpload();
                         }
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -475,8 +478,10 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
     private void saveOrder(final String orderId, final ParseObject  order){
        saveOrderTries +=1;
 
-        try {
-            order.save();
+        order.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
                         Map<String,Object> params = new HashMap<>();
                         params.put("objectId",orderId);
 
@@ -493,11 +498,12 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
                                 }
                             }
                         });
-
-        } catch (ParseException e) {
-            Timber.d("a "+e.getMessage());
-            handleSaveOrderException(orderId,order,e);
-        }
+                } else {
+                    Timber.d("a "+e.getMessage());
+                    handleSaveOrderException(orderId,order,e);
+                }
+            }
+        });
 
     }
 

@@ -67,12 +67,13 @@ public class BraintreeManager
         url += "&currency=" + order.getCurrency();
         url += "&version=" + getVersion();
         Timber.d(url);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         // prepare the Request
         Request<?> request = new StringRequest(Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject json = new JSONObject(response);
                             token = json.getString("token");
@@ -85,6 +86,7 @@ public class BraintreeManager
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Timber.d("Error get token " + error.getMessage());
             }
         })
@@ -133,17 +135,19 @@ public class BraintreeManager
         String url = context.getString(R.string.braintree_url) + "?action=payment";
         url += "&currency=" + order.getCurrency();
         url += "&version=" + getVersion();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         // prepare the Request
         Request<?> request = new StringRequest(Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         BraintreeManager.this.onServerPaymentResponse(nonce, response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Timber.d(error.getMessage());
                 error.printStackTrace();
                 if(listener != null) {

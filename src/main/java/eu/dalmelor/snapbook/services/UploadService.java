@@ -310,14 +310,20 @@ public class UploadService extends IntentService {
                     if (e == null) {
 
                         orderPhoto.put("photo", file);
-                        // This save is not awaited; the next photo starts once the file itself is
-                        // stored.
-                        orderPhoto.saveInBackground();
-
-                        // Saving the queue after each stored file lets a resume skip photos that
-                        // are already uploaded.
-                        mUploadManager.save(mUploadQueue);
-                        uploadNextPhoto();
+                        // The next photo starts once the photo's row is stored too.
+                        orderPhoto.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                if (e == null) {
+                                    // Saving the queue after each stored photo lets a resume skip
+                                    // photos that are already uploaded.
+                                    mUploadManager.save(mUploadQueue);
+                                    uploadNextPhoto();
+                                } else {
+                                    handleImageUpDownLoadError(item);
+                                }
+                            }
+                        });
                     } else {
                         handleImageUpDownLoadError(item);
                     }
@@ -325,8 +331,10 @@ public class UploadService extends IntentService {
             }, new ProgressCallback() {
                 @Override
                 public void done(Integer integer) {
-                    // The percentage is per file, 0 to 100.
-                    updateProgress(pos, integer);
+                    // The percentage is per file, 0 to 100. A stopped upload posts no more of it.
+                    if (! wasStopped) {
+                        updateProgress(pos, integer);
+                    }
                 }
             });
         }

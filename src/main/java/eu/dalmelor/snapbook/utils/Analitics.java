@@ -129,6 +129,7 @@ public class Analitics {
         // a 49.99 item with 10.00 delivery gives revenue 49.99 and shipping 10.00. Amounts become
         // doubles.
         productAction = new ProductAction(ProductAction.ACTION_PURCHASE)
+                .setTransactionId(order.getOrderId())
                 .setTransactionRevenue(order.getItemPrice().doubleValue())
                 .setTransactionShipping(order.getTotalDeliveryPrice().doubleValue())
                 .setTransactionCouponCode(order.getVoucherCode());

@@ -54,11 +54,12 @@ public class PhotosPrefetcherIntentService extends IntentService {
                 // file is unused, and clear() then releases the target. Failures are printed and
                 // dropped, so later intents still run.
                 File file = loadTask.get();
-                Glide.clear(loadTask);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
+            } finally {
+                Glide.clear(loadTask);
             }
         }
     }
