@@ -33,10 +33,14 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
     }
 
     /**
-     * The cursor is the index of the next entry; "" starts from the first one.
+     * The cursor is the index of the next entry; "" starts from the first one. A missing folder
+     * fails, like a Dropbox that can't be reached.
      */
     public DeltaPage<Entry> delta(String cursor) throws DropboxException {
         checkSignedIn();
+        if (!root().isDirectory()) {
+            throw new DropboxException("Not reachable: " + root());
+        }
         List<File> files = listFiles();
         int start = cursor == null || cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
         int end = Math.min(files.size(), start + PAGE_SIZE);

@@ -18,6 +18,7 @@ import com.dropbox.client2.android.AuthActivity;
 import com.facebook.AccessToken;
 
 import eu.dalmelor.snapbook.data.photos.DiskGalleryPhotos;
+import eu.dalmelor.snapbook.data.photos.PhotosSourceFactory;
 import eu.dalmelor.snapbook.fragments.FolderListFragment;
 import eu.dalmelor.snapbook.fragments.ListPhotoFragment;
 import eu.dalmelor.snapbook.fragments.PhotoGridFragment;
@@ -146,15 +147,29 @@ public class PhotoPickerTest extends AppTest {
         assertEquals("Camera", folder.folderName);
         assertEquals(2, folder.photoCount());
 
+        // a photo taken after the folder was listed is in the folder's grid
+        Files.copy(new File(camera, "beach.jpg").toPath(), new File(camera, "sea.jpg").toPath());
         list.performItemClick(null, 0, 0);
         View folderGrid = folders.getView().findViewById(R.id.folder_grid);
         assertEquals(View.VISIBLE, folderGrid.getVisibility());
         idle(20);
-        photos(folders.getChildFragmentManager().findFragmentById(R.id.folder_grid), 2);
+        photos(folders.getChildFragmentManager().findFragmentById(R.id.folder_grid), 3);
 
         activity.onBackPressed();
         assertEquals(View.GONE, folderGrid.getVisibility());
         assertTrue(current() instanceof PhotoGridWrapperFragment);
+
+        // rotated with a folder open, its preview still closes
+        list.performItemClick(null, 0, 0);
+        idle(20);
+        controller.recreate();
+        activity = controller.get();
+        PhotoGridFragment grid = (PhotoGridFragment) find(FolderListFragment.class).getChildFragmentManager().findFragmentById(R.id.folder_grid);
+        GridView view = grid.getView().findViewById(R.id.grid_view);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        idle(20);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(20);
     }
 
     @Test
@@ -162,6 +177,7 @@ public class PhotoPickerTest extends AppTest {
         GridView grid = facebookPhotos();
         View next = picker.getView().findViewById(R.id.btn_next);
         assertEquals("0/3", counter());
+        assertTrue(SelectedPhotosManager.getInstance().getRandomPhotoList(activity, 4, SelectedPhotosManager.Favor.HORIZONTAL).isEmpty());
         shadowOf(activity).clearStartedServices();
         tap(grid, 0);
         Intent prefetch = shadowOf(activity).getNextStartedService();
@@ -185,6 +201,22 @@ public class PhotoPickerTest extends AppTest {
         tap(grid, 3);
         next.performClick();
         waitFor(ListPhotoFragment.class);
+
+        // back in the picker, a logout still reaches the Facebook page
+        activity.onBackPressed();
+        waitFor(PhotoGridWrapperFragment.class);
+        logout().findViewById(R.id.dialogLogout_button_facebook).performClick();
+        assertEquals(View.VISIBLE, find(FacebookGridFragment.class).getView().findViewById(R.id.unauthorized_container).getVisibility());
+    }
+
+    private Dialog logout() {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_logout).isVisible());
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_logout));
+        idle(20);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout")).getDialog();
     }
 
     @Test
@@ -241,18 +273,21 @@ public class PhotoPickerTest extends AppTest {
         grid.getView().findViewById(R.id.sign_in).performClick();
         if (type == DropboxGridFragment.class) {
             assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            // a listing that fails while Dropbox can't be reached is made again when the grid
+            // is shown again
+            String dir = System.getProperty("snapbook.dropbox.dir");
+            System.setProperty("snapbook.dropbox.dir", dir + "-unreachable");
             controller.pause().resume();
+            await(PhotosSourceFactory.create(activity, "DROPBOX")::isMorePages);
+            System.setProperty("snapbook.dropbox.dir", dir);
+            page(FacebookGridFragment.class, 1);
+            grid = page(type, tab);
+            unauthorized = grid.getView().findViewById(R.id.unauthorized_container);
         }
         photos(grid, count);
         assertEquals(View.GONE, unauthorized.getVisibility());
 
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_logout).isVisible());
-        activity.onOptionsItemSelected(menu.findItem(R.id.menu_logout));
-        idle(20);
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout")).getDialog();
+        Dialog dialog = logout();
         for (int id : new int[]{R.id.dialogLogout_button_facebook, R.id.dialogLogout_button_instagram, R.id.dialogLogout_button_dropbox}) {
             assertEquals(id == logout ? View.VISIBLE : View.INVISIBLE, dialog.findViewById(id).getVisibility());
         }

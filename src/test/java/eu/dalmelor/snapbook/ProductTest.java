@@ -8,14 +8,19 @@ import android.widget.TextView;
 
 import eu.dalmelor.snapbook.fragments.PhotoGridWrapperFragment;
 import eu.dalmelor.snapbook.fragments.ProductDetailsFragment;
+import eu.dalmelor.snapbook.fragments.SelectProductFragment;
 import eu.dalmelor.snapbook.fragments.TutorialFragment;
 import eu.dalmelor.snapbook.managers.OrderManager;
 import eu.dalmelor.snapbook.managers.SelectedPhotosManager;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ProductTest extends AppTest {
 
@@ -27,12 +32,65 @@ public class ProductTest extends AppTest {
         return (View) ((ListView) details.getView().findViewById(R.id.list)).getAdapter().getItem(position);
     }
 
-    @Test
-    public void tutorialShowsTheSeededPages() {
-        start(new Intent());
+    private ActivityController<MainActivity> controller;
+
+    @Override
+    protected MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return activity = controller.get();
+    }
+
+    private void tutorialShown() {
         TutorialFragment tutorial = waitFor(TutorialFragment.class);
         ViewPager pager = tutorial.getView().findViewById(R.id.image_pager);
-        await(() -> pager.getAdapter().getCount() == 3 && "Pick your photos".equals(text(activity.getWindow().getDecorView(), R.id.title)));
+        await(() -> pager.getAdapter().getCount() == 3 && activity.findViewById(R.id.title) != null
+                && "Pick your photos".equals(text(activity.getWindow().getDecorView(), R.id.title)));
+    }
+
+    @Test
+    public void tutorialShowsTheSeededPages() throws Exception {
+        start(new Intent());
+        tutorialShown();
+
+        // rotated while the tutorial can't be loaded, it moves on to the products
+        Backend.call("PUT", "schemas/Tutorial", "{\"classLevelPermissions\":" + permissions("{}") + "}");
+        try {
+            controller.recreate();
+            activity = controller.get();
+            waitFor(SelectProductFragment.class);
+        } finally {
+            Backend.call("PUT", "schemas/Tutorial", "{\"classLevelPermissions\":" + permissions("{\"*\":true}") + "}");
+        }
+
+        // rotated on the products, the app starts again with the whole tutorial
+        idle(1000);
+        controller.recreate();
+        activity = controller.get();
+        tutorialShown();
+    }
+
+    private static String permissions(String find) {
+        return "{\"find\":" + find + ",\"get\":{\"*\":true},\"count\":{\"*\":true},\"create\":{\"*\":true},"
+                + "\"update\":{\"*\":true},\"delete\":{\"*\":true},\"addField\":{\"*\":true}}";
+    }
+
+    @Test
+    public void tutorialWithoutPagesStaysOpen() throws Exception {
+        JSONArray pages = Backend.call("GET", "classes/Tutorial", null).getJSONArray("results");
+        try {
+            for (int i = 0; i < pages.length(); i++) {
+                Backend.call("PUT", "classes/Tutorial/" + pages.getJSONObject(i).getString("objectId"), "{\"ACL\":{}}");
+            }
+            start(new Intent());
+            ViewPager pager = waitFor(TutorialFragment.class).getView().findViewById(R.id.image_pager);
+            await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 0);
+            idle(500);
+            assertTrue(current() instanceof TutorialFragment);
+        } finally {
+            for (int i = 0; i < pages.length(); i++) {
+                Backend.call("PUT", "classes/Tutorial/" + pages.getJSONObject(i).getString("objectId"), "{\"ACL\":{\"*\":{\"read\":true,\"write\":true}}}");
+            }
+        }
     }
 
     @Test

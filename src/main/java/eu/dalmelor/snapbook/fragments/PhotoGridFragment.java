@@ -206,12 +206,16 @@ public class PhotoGridFragment extends Fragment
     public void onDismiss() {
         // After the preview closes, the grid is redrawn and the listener recounts the selection.
         mGridAdapter.notifyDataSetChanged();
-        mListener.onSelectedPhotoChange();
+        if (mListener != null) {
+            mListener.onSelectedPhotoChange();
+        }
     }
 
     @Override
     public void onCopyChange() {
-        mListener.onSelectedPhotoChange();
+        if (mListener != null) {
+            mListener.onSelectedPhotoChange();
+        }
     }
 
     @Override
@@ -252,7 +256,9 @@ public class PhotoGridFragment extends Fragment
 
         @Override
         public void onPhotoClicked() {
-            mListener.onSelectedPhotoChange();
+            if (mListener != null) {
+                mListener.onSelectedPhotoChange();
+            }
         }
 
         @Override

@@ -122,7 +122,7 @@ public class PhotoGridWrapperFragment extends SnapbookFragment
         // fragment.
         if(isAdded()) {
             for(int i=0; i<4; i++) {
-                // Slots stay null until getItem creates that page; instanceof skips both nulls and
+                // Slots stay null until the pager shows that page; instanceof skips both nulls and
                 // non-grid pages.
                 Fragment f = mSectionsPagerAdapter.currentFragmentsInstances[i];
                 if(f instanceof PhotoGridFragment) {
@@ -138,13 +138,14 @@ public class PhotoGridWrapperFragment extends SnapbookFragment
     public void onDetach() {
         super.onDetach();
 
-        // Removes every page the adapter has created, using one transaction for each.
+        // Removes every page the adapter has created, using one transaction for each. The activity
+        // may already have saved its state (rotation) or be finishing, so the loss is allowed.
         for(int i=0; i<4; i++) {
             Fragment f = mSectionsPagerAdapter.currentFragmentsInstances[i];
             if(f != null) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.remove(f);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
 
@@ -185,7 +186,7 @@ public class PhotoGridWrapperFragment extends SnapbookFragment
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         /**
-         * One slot per tab index 0 to 3, filled as getItem creates pages.
+         * One slot per tab index 0 to 3, filled as pages are created or reused.
          */
         Fragment[] currentFragmentsInstances;
 
@@ -232,6 +233,20 @@ public class PhotoGridWrapperFragment extends SnapbookFragment
                 ((FolderListFragment) fragment).setListener(PhotoGridWrapperFragment.this);
             }
 
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the fragment manager still holds (the view was re-created, or the activity)
+            // comes back without getItem, so it is recorded and wired here too.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            currentFragmentsInstances[position] = fragment;
+            if(fragment instanceof PhotoGridFragment) {
+                ((PhotoGridFragment) fragment).setListener(PhotoGridWrapperFragment.this);
+            } else {
+                ((FolderListFragment) fragment).setListener(PhotoGridWrapperFragment.this);
+            }
             return fragment;
         }
 

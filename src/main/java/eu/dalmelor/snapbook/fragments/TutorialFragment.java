@@ -54,7 +54,8 @@ public class TutorialFragment extends SnapbookFragment implements TutorialPageFr
     private OnTutorialReady mCallback;
 
     /**
-     * The callback is kept in a field, not in the arguments, so only instances made here have one.
+     * The callback is kept in a field, not in the arguments, so an instance the system re-creates
+     * takes the host activity as its callback when attached.
      */
     public static TutorialFragment newInstance(OnTutorialReady callback) {
         TutorialFragment fragment = new TutorialFragment();
@@ -91,7 +92,7 @@ public class TutorialFragment extends SnapbookFragment implements TutorialPageFr
 
         // The query may finish before or after this point, so the adapter starts with whatever
         // list is present, possibly null.
-        mPagesAdapter = new ImagePagerAdapter(getActivity().getSupportFragmentManager());
+        mPagesAdapter = new ImagePagerAdapter(getChildFragmentManager());
         mPagesAdapter.setPagesInfo(mTutorialPages);
         mViewPager.setAdapter(mPagesAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -106,6 +107,9 @@ public class TutorialFragment extends SnapbookFragment implements TutorialPageFr
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (mCallback == null) {
+            mCallback = (OnTutorialReady) activity;
+        }
         // The query starts at attach, before any view exists.
         init(activity);
     }
@@ -244,12 +248,14 @@ public class TutorialFragment extends SnapbookFragment implements TutorialPageFr
         @Override
         public int getItemPosition(Object object) {
             // Runs after notifyDataSetChanged. It refreshes the existing page with the new item
-            // for its position, which mPages must hold. POSITION_NONE makes the pager detach and
+            // for its position, if mPages holds one. POSITION_NONE makes the pager detach and
             // re-add the page.
             TutorialPageFragment fragment = (TutorialPageFragment) object;
             int pos = fragment.getPosition();
 
-            fragment.updateView(mPages.get(pos));
+            if (pos < mPages.size()) {
+                fragment.updateView(mPages.get(pos));
+            }
             return POSITION_NONE;
         }
     }

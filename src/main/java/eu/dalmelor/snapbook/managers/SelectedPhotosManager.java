@@ -210,7 +210,8 @@ public class SelectedPhotosManager {
     private void fillPhotoList(Context context, int howLong, List<SelectedPhotoItem> result, List<SelectedPhotoItem> randomPhotoList) {
 
         // With enough photos, it takes the first howLong. With fewer, it cycles through them. With
-        // none left after the filter, it uses all selected photos.
+        // none left after the filter, it uses all selected photos, and with none selected the
+        // result stays empty.
         if (randomPhotoList.size() >= howLong) {
             result.addAll(randomPhotoList.subList(0, howLong));
         } else if (randomPhotoList.size() > 0) {
@@ -227,8 +228,8 @@ public class SelectedPhotosManager {
     private void fillUpList(int howLong, List<SelectedPhotoItem> toBeFilledUp, List<SelectedPhotoItem> randomPhotoList) {
         int contentIndex = 0;
 
-        // Example: photos a, b, c with howLong 7 give a b c a b c a.
-        for (int i = 0; i < howLong; i++) {
+        // Example: photos a, b, c with howLong 7 give a b c a b c a. No photos give nothing.
+        for (int i = 0; i < howLong && !randomPhotoList.isEmpty(); i++) {
             toBeFilledUp.add(randomPhotoList.get(contentIndex));
             contentIndex++;
             if (contentIndex >= randomPhotoList.size()) {

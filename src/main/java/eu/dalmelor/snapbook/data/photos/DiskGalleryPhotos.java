@@ -35,6 +35,7 @@ public final class DiskGalleryPhotos extends PhotosSource {
     private PhotosSource.PhotoSourceListener mListener;
 
     private boolean wereLoaded = false;
+    private boolean wereFinished = false;
 
     private String limitToFolder;
 
@@ -94,7 +95,9 @@ public final class DiskGalleryPhotos extends PhotosSource {
         // completion to this listener.
         if (wereLoaded && this.mListener != null) { // Instance already preloaded
             this.mListener.onMorePhotosLoaded();
-            this.mListener.onAllPhotosLoaded();
+            if (wereFinished) {
+                this.mListener.onAllPhotosLoaded();
+            }
         }
 
         // wereLoaded is set before the task starts, so repeated calls never start a second scan.
@@ -113,9 +116,10 @@ public final class DiskGalleryPhotos extends PhotosSource {
             for (Map.Entry<String, SortedMap<String, PhotoItem>> folder : sortedFoldersOfSortedPhotoItems.entrySet()) {
                 if (limitToFolder != null) {
                     Timber.d("limitToFolder.folderFullPath " + limitToFolder + " - " + folder.getKey());
-                    // The map key is "timestamp_path", so limitToFolder must be "/" followed by
-                    // that key to match, e.g. "/1000_/DCIM/Camera".
-                    if (!(File.separator + folder.getKey()).equals(limitToFolder)) {
+                    // The map key is "timestamp_path" and limitToFolder is "/" followed by such a
+                    // key, e.g. "/1000_/DCIM/Camera". Only the parts from the "_" are compared, as
+                    // a photo added to the folder changes its timestamp.
+                    if (!folder.getKey().substring(folder.getKey().indexOf('_')).equals(limitToFolder.substring(limitToFolder.indexOf('_')))) {
                         continue; // not adding
                     }
                 }
@@ -152,7 +156,7 @@ public final class DiskGalleryPhotos extends PhotosSource {
         for (Map.Entry<String, SortedMap<String, PhotoItem>> folder : sortedFoldersOfSortedPhotoItems.entrySet()) {
             if (limitToFolder != null) {
                 Timber.d("limitToFolder.folderFullPath " + limitToFolder + " - " + folder.getKey());
-                if (!(File.separator + folder.getKey()).equals(limitToFolder)) {
+                if (!folder.getKey().substring(folder.getKey().indexOf('_')).equals(limitToFolder.substring(limitToFolder.indexOf('_')))) {
                     continue; // not adding
                 }
             }
@@ -315,6 +319,7 @@ public final class DiskGalleryPhotos extends PhotosSource {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            wereFinished = true;
             if (mListener != null) {
                 mListener.onMorePhotosLoaded();
                 mListener.onAllPhotosLoaded();

@@ -63,7 +63,8 @@ public class DropboxPhotos extends PhotosSource {
     }
 
     /**
-     * Runs once per instance, because wereLoaded turns true before the task starts.
+     * Runs once per instance, because wereLoaded turns true before the task starts, unless the
+     * listing fails.
      */
     @Override
     public void loadMorePhotos(final PhotoSourceListener listener) {
@@ -77,8 +78,9 @@ public class DropboxPhotos extends PhotosSource {
                     String _cursor = "";
                     DropboxAPI.DeltaPage<DropboxAPI.Entry> andPageNext = null;
                     // Follows the cursor until hasMore is false. On a DropboxException the loop
-                    // stops and photos gathered so far stay. onPostExecute still notifies the
-                    // listener, and since wereLoaded is already true the listing is not retried.
+                    // stops and the photos gathered so far are dropped. wereLoaded turns false
+                    // again, so the listener is not notified and the next call lists from the
+                    // start.
                     while (_hasMore) {
                         try {
                             andPageNext = mDBApi.delta(_cursor);
@@ -87,6 +89,8 @@ public class DropboxPhotos extends PhotosSource {
                             _cursor = andPageNext.cursor;
                         } catch (DropboxException e) {
                             Timber.d("error " + e.getMessage());
+                            DropboxPhotos.this.photos.clear();
+                            wereLoaded = false;
                             break;
                         }
 
@@ -109,7 +113,9 @@ public class DropboxPhotos extends PhotosSource {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     // Runs on the main thread; listener must not be null.
-                    listener.onMorePhotosLoaded();
+                    if (!isMorePages()) {
+                        listener.onMorePhotosLoaded();
+                    }
                 }
             }.execute();
         }
