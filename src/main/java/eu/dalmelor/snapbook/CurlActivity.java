@@ -81,9 +81,8 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
     private static float ALBUM_RATIO = 3.0f;
     private static int MARGIN_TOP_PIXEL = 0;
     /**
-     * Horizontal margin as a fraction of the curl view's width. The layout loop in onCreate grows
-     * it in 0.05 steps. Being static, its value carries over to later instances, and the loop
-     * starts from whatever is stored.
+     * Horizontal margin as a fraction of the curl view's width. The layout loop in onCreate starts
+     * it at 0.1 on every pass and grows it in 0.05 steps.
      */
     private static float MARGIN = 0.1f;
 
@@ -175,13 +174,14 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
         }
 
         // Only the plain variants reserve footer height at the top. Exclusive and Grande hide the
-        // logo instead and keep the stored MARGIN_TOP_PIXEL.
+        // logo instead and reserve none.
         if (!(isExclusive || isGrande))
         {
             MARGIN_TOP_PIXEL = getResources().getDimensionPixelSize(R.dimen.footer_height);
         }
         else
         {
+            MARGIN_TOP_PIXEL = 0;
             mLogo.setVisibility(View.GONE);
         }
 
@@ -199,6 +199,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
             try
             {
                 regionDecoder = BitmapRegionDecoder.newInstance(backgroundAlbumStream, false);
+                backgroundAlbumStream.close();
             }
             catch (IOException e)
             {
@@ -243,6 +244,12 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
         else
         {
             mCurlView.setCurrentIndex(0);
+        }
+
+        // After a configuration change the album reopens at the page it showed.
+        if (getLastNonConfigurationInstance() != null)
+        {
+            mCurlView.setCurrentIndex((Integer) getLastNonConfigurationInstance());
         }
 
         //make the background transparent
@@ -331,7 +338,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
         //hack to get correct size of the CurlView
         ViewTreeObserver vto = mCurlView.getViewTreeObserver();
         // This listener runs on every layout pass, not just the first. Each pass recomputes the
-        // margins starting from the current MARGIN and re-arms preloading.
+        // margins starting from a MARGIN of 0.1 and re-arms preloading.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
@@ -344,6 +351,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
                 final float marginTop = ((float) MARGIN_TOP_PIXEL) / currentHeight;
 
                 int newHeight;
+                MARGIN = 0.1f;
 
                 //simple loop detecting correct size
                 do
@@ -732,12 +740,11 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
 
         if (index == 0)
         {
-            // addShadedBackSide reads paperColor, so the color is swapped to black just for this
-            // call. The shaded bitmap is shared: if one is already cached, it is reused in its
-            // existing color.
+            // createPaperPage reads paperColor, so the color is swapped to black just for this
+            // call. The cover gets its own shaded bitmap, not the one shared by the pages.
             int temp = paperColor;
             paperColor = Color.BLACK;
-            addShadedBackSide(page, width, height);
+            page.setBitmap(createPaperPage(width, height), CurlPage.SIDE_BACK);
             paperColor = temp;
 
 
@@ -926,10 +933,14 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
             @Override
             public void run()
             {
-                drawShuffledImage(bitmap, canvas, paint, width, height, 0, callback);
-                drawShuffledImage(bitmap, canvas, paint, width, height, 1, callback);
-                drawShuffledImage(bitmap, canvas, paint, width, height, 2, callback);
-                drawShuffledImage(bitmap, canvas, paint, width, height, 3, callback);
+                // Under the lock, no tile thread can count down before all four are counted.
+                synchronized (CurlActivity.this)
+                {
+                    drawShuffledImage(bitmap, canvas, paint, width, height, 0, callback);
+                    drawShuffledImage(bitmap, canvas, paint, width, height, 1, callback);
+                    drawShuffledImage(bitmap, canvas, paint, width, height, 2, callback);
+                    drawShuffledImage(bitmap, canvas, paint, width, height, 3, callback);
+                }
             }
         });
 
