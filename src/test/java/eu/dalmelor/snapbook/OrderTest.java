@@ -176,6 +176,21 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void aPriceInCentsIsChargedAsPriced() throws Exception {
+        String where = URLEncoder.encode("{\"tag\":\"album-snap\"}", "UTF-8");
+        String id = Backend.call("GET", "classes/PriceTag?where=" + where, null).getJSONArray("results").getJSONObject(0).getString("objectId");
+        Backend.call("PUT", "classes/PriceTag/" + id, "{\"FR\":10.1}");
+        try {
+            openOrder(false);
+            addAddress("Ann Smith", "FR");
+            assertEquals("10.10 EUR", text(R.id.price));
+            assertEquals("10.10", OrderManager.getInstance().getOrder().getTotalPriceFormatted());
+        } finally {
+            Backend.call("PUT", "classes/PriceTag/" + id, "{\"FR\":{\"__op\":\"Delete\"}}");
+        }
+    }
+
+    @Test
     public void nextChecksAddressThenEmailThenPrivacyAndTheDataComesBack() {
         openOrder(false);
         v(R.id.btn_next).performClick();

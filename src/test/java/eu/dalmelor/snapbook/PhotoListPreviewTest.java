@@ -30,6 +30,8 @@ import eu.dalmelor.snapbook.managers.SelectedPhotosManager;
 import eu.dalmelor.snapbook.models.CropParams;
 import eu.dalmelor.snapbook.models.PhotoItem;
 import eu.dalmelor.snapbook.utils.UriSerializer;
+import eu.dalmelor.snapbook.views.transformation.ConditionallyAddFrameTransformation;
+import eu.dalmelor.snapbook.views.transformation.ConditionallyAddLabelTransformation;
 
 import fi.harism.curl.CurlView;
 
@@ -46,6 +48,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -304,5 +307,17 @@ public class PhotoListPreviewTest extends AppTest {
             assertEquals(expected, photos.get(i).getLabel());
             assertEquals(expected, ((EditText) row(list, i).findViewById(R.id.label)).getText().toString());
         }
+
+        // the rows' frame and label are cached apart from those of another product
+        String frame = new ConditionallyAddFrameTransformation(activity, 0).getId();
+        String labelled = new ConditionallyAddLabelTransformation(activity, null).getId();
+        for (int i = 0; i < 3; i++) {
+            activity.onBackPressed();
+            idle(20);
+        }
+        waitFor(SelectProductFragment.class).selectProduct("MAGN");
+        waitFor(ProductDetailsFragment.class);
+        assertNotEquals(frame, new ConditionallyAddFrameTransformation(activity, 0).getId());
+        assertNotEquals(labelled, new ConditionallyAddLabelTransformation(activity, null).getId());
     }
 }

@@ -157,12 +157,12 @@ public class PriceManager {
         }
         String product = order.getProductVariant().getPriceTag();
         String currentCountryCode = findCountryWithHighestPrice(context, order, product, fromLocale);
-        order.setItemPrice(new BigDecimal(findPriceTag(product, currentCountryCode).floatValue()));
+        order.setItemPrice(new BigDecimal(String.valueOf(findPriceTag(product, currentCountryCode).floatValue())));
 
         order.setCurrency(findCurrency(currentCountryCode));
-        order.setGiftPrice(new BigDecimal(findPriceTag(order.getProduct().getPriceTagGift(), currentCountryCode).floatValue()));
-        order.setGlossPrice(new BigDecimal(findPriceTag(order.getProduct().getPriceTagGloss(), currentCountryCode).floatValue()));
-        order.setDeliveryPrice(new BigDecimal(findPriceTag("express-delivery", currentCountryCode).floatValue()));
+        order.setGiftPrice(new BigDecimal(String.valueOf(findPriceTag(order.getProduct().getPriceTagGift(), currentCountryCode).floatValue())));
+        order.setGlossPrice(new BigDecimal(String.valueOf(findPriceTag(order.getProduct().getPriceTagGloss(), currentCountryCode).floatValue())));
+        order.setDeliveryPrice(new BigDecimal(String.valueOf(findPriceTag("express-delivery", currentCountryCode).floatValue())));
     }
 
 
@@ -170,7 +170,7 @@ public class PriceManager {
         // The order is null here. With fromLocale true, the address list is never read because the
         // condition short-circuits.
         String currentCountryCode = findCountryWithHighestPrice(context, null, priceTag, true);
-        return new BigDecimal(findPriceTag(priceTag, currentCountryCode).floatValue());
+        return new BigDecimal(String.valueOf(findPriceTag(priceTag, currentCountryCode).floatValue()));
     }
 
     /**

@@ -116,9 +116,9 @@ public class Order {
 
 
     private BigDecimal getVoucherMultipy() {
-        // new BigDecimal(float) keeps the float's exact binary value. For example, 0.1f becomes
-        // 0.100000001490116…, which is why prices are rounded when formatted.
-        return new BigDecimal(isVoucher ? voucherMultiply : 1);
+        // Built from the float's decimal string, so 0.35f gives 0.35, not its binary value
+        // 0.349999994…, whose noise would round the total up an extra cent.
+        return new BigDecimal(String.valueOf(isVoucher ? voucherMultiply : 1));
     }
 
     public BigDecimal getTotalItemPrice() {

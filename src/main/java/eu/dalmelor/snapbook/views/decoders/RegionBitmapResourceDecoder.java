@@ -45,6 +45,7 @@ public class RegionBitmapResourceDecoder implements ResourceDecoder<InputStream,
             // region is in the original image's pixel coordinates; the width and height arguments
             // are not used.
             Bitmap bitmap = decoder.decodeRegion(region, options);
+            decoder.recycle();
             result = BitmapResource.obtain(bitmap, bitmapPool);
         } catch (Throwable t) {
             t.printStackTrace();

@@ -21,8 +21,7 @@ import eu.dalmelor.snapbook.models.ProductVariant;
 public class ConditionallyAddFrameTransformation extends BitmapTransformation {
 
     /**
-     * Set by each transform call and read by getId, so the id reflects the last frame width
-     * computed.
+     * Set by each transform call.
      */
     private int frameWidth = 0;
     int position = 0;
@@ -45,7 +44,7 @@ public class ConditionallyAddFrameTransformation extends BitmapTransformation {
         Rect dst;
         Canvas canvas;
 
-        // The product variant is read at transform time and is not part of the id.
+        // The product variant is read at transform time and named in the id.
         ProductVariant productVariant = OrderManager.getInstance().getOrder().getProductVariant();
 
         if (productVariant.isLabel()) {
@@ -69,9 +68,9 @@ public class ConditionallyAddFrameTransformation extends BitmapTransformation {
             paint.setFilterBitmap(true);
             paint.setDither(true);
 
-            // src is the requested size taken from the top-left of toTransform, and dst is the
-            // same size, so the image is copied unscaled inside the white border.
-            src = new Rect(0, 0, outWidth - frameWidth * 2, outHeight - frameWidth * 2);
+            // src is the whole of toTransform, and dst is the requested size, so the whole image
+            // is drawn inside the white border.
+            src = new Rect(0, 0, toTransform.getWidth(), toTransform.getHeight());
             dst = new Rect(frameWidth, frameWidth, outWidth - frameWidth, outHeight - frameWidth);
 
             canvas.drawBitmap(toTransform, src, dst, paint);
@@ -98,7 +97,7 @@ public class ConditionallyAddFrameTransformation extends BitmapTransformation {
             paint.setFilterBitmap(true);
             paint.setDither(true);
 
-            src = new Rect(0, 0, outWidth - frameWidth * 2, outHeight - frameWidth * 2);
+            src = new Rect(0, 0, toTransform.getWidth(), toTransform.getHeight());
             dst = new Rect(frameWidth, frameWidth, outWidth - frameWidth, outHeight - frameWidth);
 
             canvas.drawBitmap(toTransform, src, dst, paint);
@@ -112,7 +111,7 @@ public class ConditionallyAddFrameTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "ConditionallyAddFrameTransformation2(" + frameWidth + "_"+position+")";
+        return "ConditionallyAddFrameTransformation2(" + OrderManager.getInstance().getOrder().getProductVariant().getVariantId() + "_"+position+")";
     }
 
     public static int getFrameWidth(int imageWidth) {

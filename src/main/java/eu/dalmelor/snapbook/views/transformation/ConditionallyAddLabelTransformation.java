@@ -115,8 +115,9 @@ public class ConditionallyAddLabelTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // The label is part of the id, so each text is cached separately.
-        return "ConditionallyAddLabelTransformation1(" + label + ")";
+        // The label and the product variant are part of the id, so each text and variant is cached
+        // separately.
+        return "ConditionallyAddLabelTransformation1(" + label + "_" + OrderManager.getInstance().getOrder().getProductVariant().getVariantId() + ")";
     }
 
     public static int getFrameWidth(int imageWidth) {

@@ -110,6 +110,6 @@ public class CurlPhotoPage extends BitmapTransformation {
     @Override
     public String getId() {
         return "CurlPhotoPage0(width=" + mWidth + ", height=" + mHeight + ", margin="
-                + mMargin + ", color=" + mPaperColor + ")";
+                + mMargin + ", color=" + mPaperColor + ", gradient=" + mGradientWidth + ")";
     }
 }
