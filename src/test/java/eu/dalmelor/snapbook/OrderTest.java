@@ -283,7 +283,7 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void voucherLowersEveryTotalIncludingGiftAndAWrongOneShowsItsMessage() {
+    public void voucherLowersEveryTotalIncludingGiftAndAWrongOneShowsItsMessage() throws Exception {
         openOrder(true);
         addAddress("Ann Smith", "US");
         OrderSummaryFragment summary = toSummary();
@@ -299,8 +299,14 @@ public class OrderTest extends AppTest {
         await(() -> dialog() != input);
         assertEquals(activity.getString(R.string.order_voucher_wrong), dialog().getContentView().getText().toString());
 
-        voucher("SNAP20");
+        // a voucher of 0 percent takes nothing off
+        Backend.call("POST", "classes/Voucher", "{\"code\":\"SNAP0\",\"percent\":0,\"disable_free_shipment\":false,\"used\":0}");
+        voucher("SNAP0");
         await(() -> OrderManager.getInstance().getOrder().isVoucher());
+        assertEquals("29.50 USD", text(R.id.price_sum));
+
+        voucher("SNAP20");
+        await(() -> "SNAP20".equals(OrderManager.getInstance().getOrder().getVoucherCode()));
         assertEquals("20.00 USD", text(R.id.price_item));
         assertEquals("3.60 USD", text(R.id.price_gift));
         assertEquals("23.60 USD", text(R.id.price_sum));

@@ -308,9 +308,9 @@ public class OrderSummaryFragment extends SnapbookFragment implements OrderManag
                             mOrder.setDisableFreeShipment(disableFreeShipment);
                             Timber.d("parsed disable free shipment " + disableFreeShipment);
                         }
-                        // A reply percent of 20 passes 0.2 here, and exactly 100 passes 0 rather
-                        // than 1.0. resetVoucher passes 1 together with false.
-                        mOrder.setIsVoucher(true, percent == 100 ? 0 : (percent / 100));
+                        // A reply percent of 20 passes 0.2 here, and 100 passes 1.0. resetVoucher
+                        // passes 1 together with false.
+                        mOrder.setIsVoucher(true, percent / 100);
                         mOrder.setVoucherCode(voucher);
                         updatePrice();
                     } catch (Throwable e) {

@@ -122,11 +122,10 @@ public class Order {
     }
 
     public BigDecimal getTotalItemPrice() {
-        // With an active voucher and a non-zero multiplier, voucherMultiply is the share taken
-        // off. For example, price 20, 3 copies and multiplier 0.25 give 60 - 15 = 45. With a
-        // voucher and multiplier 0, the total is 0. Without a voucher, the total is price times
-        // copies.
-        return (isVoucher() && getVoucherMultiply() != 0) ? itemPrice.multiply(new BigDecimal(getMaxCardinality())).subtract(itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy())) : itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy());
+        // With an active voucher, voucherMultiply is the share taken off. For example, price 20,
+        // 3 copies and multiplier 0.25 give 60 - 15 = 45; multiplier 1 gives 0. Without a
+        // voucher, the total is price times copies.
+        return isVoucher() ? itemPrice.multiply(new BigDecimal(getMaxCardinality())).subtract(itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy())) : itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy());
     }
 
     public boolean isDisableFreeShipment() {
@@ -150,14 +149,14 @@ public class Order {
         // Charged per copy only when isGift is set. A voucher takes off the same share as from the
         // item price. For example, gift 5, 2 copies and 0.25 give 10 - 2.50 = 7.50.
         BigDecimal total = giftPrice.multiply(new BigDecimal(isGift ? getMaxCardinality() : 0));
-        return (isVoucher() && getVoucherMultiply() != 0) ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
+        return isVoucher() ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
     }
 
 
     public BigDecimal getTotalGlossPrice() {
         // Same rule as the gift price, keyed on isGloss.
         BigDecimal total = glossPrice.multiply(new BigDecimal(isGloss ? getMaxCardinality() : 0));
-        return (isVoucher() && getVoucherMultiply() != 0) ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
+        return isVoucher() ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
     }
 
     public BigDecimal getTotalPrice() {
