@@ -280,7 +280,7 @@ public class PhotoPickerTest extends AppTest {
             controller.pause().resume();
             await(PhotosSourceFactory.create(activity, "DROPBOX")::isMorePages);
             System.setProperty("snapbook.dropbox.dir", dir);
-            page(FacebookGridFragment.class, 1);
+            ((ViewPager) picker.getView().findViewById(R.id.grid_pager)).setCurrentItem(1, false);
             grid = page(type, tab);
             unauthorized = grid.getView().findViewById(R.id.unauthorized_container);
         }
