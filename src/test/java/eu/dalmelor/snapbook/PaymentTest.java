@@ -162,7 +162,7 @@ public class PaymentTest extends AppTest {
         waitFor(OrderSummaryFragment.class);
         activity.findViewById(R.id.containter_delivery_free).performClick();
         if (voucher != null) {
-            order.setIsVoucher(true, 0);
+            order.setIsVoucher(true, 1);
             order.setVoucherPercent(100);
             order.setVoucherCode(voucher);
         }

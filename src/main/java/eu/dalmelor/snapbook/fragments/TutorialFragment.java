@@ -153,8 +153,8 @@ public class TutorialFragment extends SnapbookFragment implements TutorialPageFr
                     mTutorialPages = tutorial;
 
                     // The adapter is null while no view has been created. onCreateView then reads
-                    // mTutorialPages itself.
-                    if (mPagesAdapter != null) {
+                    // mTutorialPages itself. A fragment already removed has no pages to update.
+                    if (mPagesAdapter != null && isAdded()) {
                         mPagesAdapter.setPagesInfo(mTutorialPages);
                         mPagesAdapter.notifyDataSetChanged();
                     }
