@@ -18,15 +18,15 @@ final class BankInitTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] activity) {
-		BankInitializer.getInstance(((Context[])activity)[0]).loadBankConfigs();
+	protected final Object doInBackground(Object[] params) {
+		BankInitializer.getInstance(((Context[]) params)[0]).loadBankConfigs();
 		
 		return null;
 	}
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		activity.hideLoadingDialog2();
+		activity.hideLoadingDialog();
 		if (activity.config.getStoreLoginData() || activity.config.getReadSmsPasswords() || activity.config.isUseMobileStyles()) {
 			activity.credentialsStore = new CredentialStore();
 			activity.bankManager = BankConfigResolver.create(activity.webView, activity, activity.config);
@@ -42,6 +42,6 @@ final class BankInitTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showLoadingDialog2();
+		activity.showLoadingDialog();
 	}
 }

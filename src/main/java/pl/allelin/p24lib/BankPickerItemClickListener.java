@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class BankPickerItemClickListener implements DialogInterface.OnClickListener {
     private BankPickerClickListener parent;
 
-    BankPickerItemClickListener(BankPickerClickListener ptr) {
-        parent = ptr;
+    BankPickerItemClickListener(BankPickerClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

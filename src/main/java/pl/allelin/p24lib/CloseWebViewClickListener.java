@@ -10,8 +10,8 @@ import android.view.View;
 final class CloseWebViewClickListener implements DialogInterface.OnClickListener {
     private ContinueClickListener parent;
 
-    CloseWebViewClickListener(ContinueClickListener ptr) {
-        parent = ptr;
+    CloseWebViewClickListener(ContinueClickListener parent) {
+        this.parent = parent;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class CloseWebViewClickListener implements DialogInterface.OnClickListener
             // elsewhere.
             parent.activity.secondWebView = null;
             // The page handler is pointed back at the main web view and its state is reset.
-            parent.activity.bankPageHandler.attachWebView(parent.activity.webView);
+            parent.activity.bankPageHandler.setWebView(parent.activity.webView);
             parent.activity.bankPageHandler.reset();
 
             if (parent.activity.currentConfig != null) {

@@ -8,7 +8,7 @@ import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
-import pl.allelin.p24lib.codec.HexCodec;
+import pl.allelin.p24lib.codec.Base64Codec;
 import pl.allelin.p24lib.text.Messages;
 import pl.allelin.p24lib.util.P24Log;
 
@@ -84,9 +84,9 @@ public class P24Config implements Serializable {
                 publicKeyPEM = publicKeyPEM.replace("-----END PUBLIC KEY-----", "");
             }
 
-            // Decoded with HexCodec. Whatever changes P24_PUBLIC_KEY must keep its body in a form
-            // HexCodec accepts.
-            byte[] decodedKey = HexCodec.decode(publicKeyPEM.getBytes());
+            // Decoded with Base64Codec. Whatever changes P24_PUBLIC_KEY must keep its body in a form
+            // Base64Codec accepts.
+            byte[] decodedKey = Base64Codec.decode(publicKeyPEM.getBytes());
 
             X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(decodedKey);
             KeyFactory kf = KeyFactory.getInstance("RSA");

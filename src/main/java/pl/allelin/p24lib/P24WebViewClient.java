@@ -120,7 +120,7 @@ public final class P24WebViewClient extends WebViewClient {
 				activity.bankPageHandler.setWebView(w);
 				activity.bankPageHandler.handleReturnUrl(activity.returnUrl);
 			}
-			activity.hideLoadingDialog2();
+			activity.hideLoadingDialog();
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class P24WebViewClient extends WebViewClient {
 					activity.loaded = true;
 					activity.closeClickListener.onClick(null);
 				}
-				activity.showLoadingDialog2();
+				activity.showLoadingDialog();
 				activity.backButton.setVisibility(View.GONE);
 				if (activity.backMenuItem != null) {
 					activity.backMenuItem.setVisible(false);
@@ -158,14 +158,14 @@ public final class P24WebViewClient extends WebViewClient {
 
 			} else if (!activity.bankUrl.equalsIgnoreCase(url) && !url.equals("data:text/plain;utf-8,")) {
 				if (!activity.credentialsDialogShown && !activity.smsDialogShown && !activity.pageLoading) {
-					activity.showLoadingDialog2();
+					activity.showLoadingDialog();
 				}
 			} else {
 				activity.backButton.setVisibility(View.GONE);
 				if (activity.backMenuItem != null) {
 					activity.backMenuItem.setVisible(false);
 				}
-				activity.showLoadingDialog2();
+				activity.showLoadingDialog();
 			}
 
 			if (url.startsWith(activity.bankUrl)) {
@@ -185,7 +185,7 @@ public final class P24WebViewClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		synchronized (activity.lock) {
 			activity.started = false;
-			activity.hideLoadingDialog2();
+			activity.hideLoadingDialog();
 			activity.show500WebContent();
 			activity.showErrorView(view, failingUrl);
 		}

@@ -12,8 +12,8 @@ import pl.allelin.p24lib.util.P24Log;
 final class PaymentConfirmClickListener implements DialogInterface.OnClickListener {
     private SubmitPaymentClickListener parent;
 
-    PaymentConfirmClickListener(SubmitPaymentClickListener ptr) {
-        parent = ptr;
+    PaymentConfirmClickListener(SubmitPaymentClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

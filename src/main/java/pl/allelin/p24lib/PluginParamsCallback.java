@@ -17,14 +17,14 @@ final class PluginParamsCallback implements SecureJsCallback {
 
     @Override
     public final void onPluginParams(String pluginParams) {
-        P24Log.logInfo(TransferActivity.TG, "parsed: " + pluginParams);
+        P24Log.logInfo(TransferActivity.TAG, "parsed: " + pluginParams);
         if (TextUtils.isEmpty(pluginParams)) {
-            P24Log.logInfo(TransferActivity.TG, "plugin params empty");
+            P24Log.logInfo(TransferActivity.TAG, "plugin params empty");
         } else {
             // Eight fields are read below; fewer, or a string made only of separators, are too few.
             String params[] = pluginParams.split("\\|");
             if (params.length < 8) {
-                P24Log.logInfo(TransferActivity.TG, "too few plugin params");
+                P24Log.logInfo(TransferActivity.TAG, "too few plugin params");
             } else {
                 // PluginReadyRunnable touches views, so it is posted to the UI thread.
                 activity.runOnUiThread(new PluginReadyRunnable(this));
@@ -43,10 +43,10 @@ final class PluginParamsCallback implements SecureJsCallback {
                             params[2],
                             "%s");
 
-                    P24Log.logInfo(TransferActivity.TG, "currentPluginUrl=" + activity.returnUrl);
+                    P24Log.logInfo(TransferActivity.TAG, "currentPluginUrl=" + activity.returnUrl);
                 } catch (Exception ex) {
                     // An error here is logged, and returnUrl keeps its previous value.
-                    P24Log.logError(TransferActivity.TG, ex);
+                    P24Log.logError(TransferActivity.TAG, ex);
                 }
             }
         }

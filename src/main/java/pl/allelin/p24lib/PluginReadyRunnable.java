@@ -8,8 +8,8 @@ import android.view.View;
 final class PluginReadyRunnable implements Runnable {
     private PluginParamsCallback parent;
 
-    PluginReadyRunnable(PluginParamsCallback ptr) {
-        parent = ptr;
+    PluginReadyRunnable(PluginParamsCallback parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -21,6 +21,6 @@ final class RetryLoadUrlListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         webView.loadUrl(url);
-        P24Log.logDebugWithTag(TransferActivity.TG, "Spróbuj ponownie");
+        P24Log.logDebugWithTag(TransferActivity.TAG, "Spróbuj ponownie");
     }
 }

@@ -45,7 +45,6 @@ import pl.allelin.p24lib.util.P24Helper;
 public class TransferActivity extends Activity implements BankConfigListener {
 
     static final String TAG = "TransferActivity";
-    static final String TG = TAG;
 
     private static final String DESKTOP_USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.110 Safari/537.36";
 
@@ -279,13 +278,13 @@ public class TransferActivity extends Activity implements BankConfigListener {
         setLoadingVisible(visible);
     }
 
-    void showLoadingDialog2() {
+    void showLoadingDialog() {
         if (!isFinishing() && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
     }
 
-    void hideLoadingDialog2() {
+    void hideLoadingDialog() {
         loadingDialog.dismiss();
         setPageLoadingVisible(false);
     }
@@ -364,8 +363,8 @@ public class TransferActivity extends Activity implements BankConfigListener {
             credentialsDialogShown = true;
             new AlertDialog.Builder(this).setTitle(Messages.saveLoginData).setMessage(Messages.askSaveLogin + "\n" + Messages.saveLoginExplanation).setView(form)
                     .setPositiveButton(Messages.yes, new SaveCredentialsClickListener(this, password, new StoredCredentials(login, null)))
-                    .setNeutralButton(Messages.notNow, new OptionOneClickListener(this))
-                    .setNegativeButton(Messages.dontAsk, new OptionTwoClickListener(this))
+                    .setNeutralButton(Messages.notNow, new NotNowClickListener(this))
+                    .setNegativeButton(Messages.dontAsk, new DontAskClickListener(this))
                     .setOnDismissListener(dialog -> credentialsDialogShown = false).show();
         });
     }

@@ -92,7 +92,7 @@ public final class TransferChromeClient extends WebChromeClient {
 		dialog.setCancelable(true);
 		dialog.setMessage(message);
 		dialog.setTitle(Messages.appName);
-		dialog.setPositiveButton(Messages.ok, new JsConfirmDialogListener(this,
+		dialog.setPositiveButton(Messages.ok, new JsConfirmListener(this,
 				result));
 		dialog.setNegativeButton(Messages.cancel, new JsCancelListener(this,
 				result));

@@ -68,7 +68,7 @@ import javax.imageio.ImageIO;
 import pl.allelin.p24lib.P24;
 import pl.allelin.p24lib.P24Config;
 import pl.allelin.p24lib.TransferActivity;
-import pl.allelin.p24lib.codec.HexCodec;
+import pl.allelin.p24lib.codec.Base64Codec;
 import pl.allelin.p24lib.util.P24Helper;
 import pl.allelin.p24lib.util.P24Log;
 
@@ -315,14 +315,14 @@ public class Przelewy24Test extends AppTest {
     }
 
     @Test
-    public void hexCodecIsBase64AndLoadsThePublicKey() throws Exception {
+    public void base64CodecMatchesJavaBase64AndLoadsThePublicKey() throws Exception {
         Random random = new Random(8);
         for (int n = 1; n <= 7; n++) {
             byte[] bytes = new byte[n];
             random.nextBytes(bytes);
-            String encoded = HexCodec.encode(bytes);
+            String encoded = Base64Codec.encode(bytes);
             assertEquals(Base64.getEncoder().encodeToString(bytes), encoded);
-            assertTrue(Arrays.equals(bytes, HexCodec.decode(encoded)));
+            assertTrue(Arrays.equals(bytes, Base64Codec.decode(encoded)));
         }
         String pem = P24Config.P24_PUBLIC_KEY.replace("-----BEGIN PUBLIC KEY-----", "").replace("-----END PUBLIC KEY-----", "");
         PublicKey key = new P24Config().getP24PublicKey();

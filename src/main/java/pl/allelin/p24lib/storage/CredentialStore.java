@@ -10,7 +10,7 @@ import java.security.Key;
 import javax.crypto.Cipher;
 
 import pl.allelin.p24lib.TransferActivity;
-import pl.allelin.p24lib.codec.HexCodec;
+import pl.allelin.p24lib.codec.Base64Codec;
 import pl.allelin.p24lib.util.P24Helper;
 import pl.allelin.p24lib.util.P24Log;
 import pl.allelin.p24lib.bank.IBankConfig;
@@ -26,7 +26,7 @@ public final class CredentialStore {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encrypted = cipher.doFinal(message.getBytes("UTF8"));
-            encryptedMessage = HexCodec.encode(encrypted);
+            encryptedMessage = Base64Codec.encode(encrypted);
         } catch (Exception ignored) {
         }
         return encryptedMessage;
@@ -38,7 +38,7 @@ public final class CredentialStore {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] bytes = cipher.doFinal(HexCodec.decode(encrypted));
+            byte[] bytes = cipher.doFinal(Base64Codec.decode(encrypted));
             decryptedText = new String(bytes, "UTF8");
         } catch (Exception e) {
             P24Log.logDebugWithTag(logTag, "decrypt error: " + e.getClass().getSimpleName() + " " + e.getLocalizedMessage());

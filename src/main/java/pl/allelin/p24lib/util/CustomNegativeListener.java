@@ -8,8 +8,8 @@ final class CustomNegativeListener implements
 	private DialogInterface.OnClickListener wrappedListener;
 
 	CustomNegativeListener(
-			DialogInterface.OnClickListener _onConfirmButtonClickListener) {
-		this.wrappedListener = _onConfirmButtonClickListener;
+			DialogInterface.OnClickListener _onCancelButtonClickListener) {
+		this.wrappedListener = _onCancelButtonClickListener;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import pl.allelin.p24lib.bank.BankConfigListener;
 import pl.allelin.p24lib.bank.BankSmsReader;
 import pl.allelin.p24lib.bank.IBankConfig;
-import pl.allelin.p24lib.codec.HexCodec;
+import pl.allelin.p24lib.codec.Base64Codec;
 import pl.allelin.p24lib.text.Messages;
 
 /**
@@ -182,7 +182,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 		for (String key : keys) {
 			builder.append("&" + key + "=" + values.get(key));
 		}
-		return builder.substring(1).toString();
+		return builder.substring(1);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 	 * @return key secret
 	 */
 	public static Key createSecretKey(String key, String algorithm) {
-		byte[] encodedKey = HexCodec.decode(key);
+		byte[] encodedKey = Base64Codec.decode(key);
 		return new SecretKeySpec(encodedKey, 0, encodedKey.length,
 				algorithm);
 	}
@@ -407,7 +407,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 	 * 
 	 * @param context
 	 *            context
-	 * @param s
+	 * @param message
 	 *            message text
 	 * @param title
 	 *            title
@@ -421,7 +421,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 	 *            negative (cancel) button click listener
 	 * @return alert dialog
 	 */
-	public static AlertDialog showAlertDialog(Context context, String s,
+	public static AlertDialog showAlertDialog(Context context, String message,
 			String title, String confirmButtonLabel,
 			DialogInterface.OnClickListener onConfirmButtonClickListener,
 			String cancelButtonLabel,
@@ -429,7 +429,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 		AlertDialog dialog = null;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(s);
+		builder.setMessage(message);
 		builder.setPositiveButton(
 				confirmButtonLabel == null ? Messages.ok
 						: confirmButtonLabel, new CustomPositiveListener(
@@ -469,7 +469,7 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 		Dialog dialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message).setPositiveButton(Messages.ok,
-				new PositiveCancelListener(onConfirmButtonClickListener));
+				new CustomPositiveListener(onConfirmButtonClickListener));
 
 		if (title != null && !"".equals(title)) {
 			builder.setTitle(title);
@@ -481,13 +481,13 @@ public class P24Helper implements IBankConfig, BankSmsReader {
 		return dialog;
 	}
 
-	private static final String REFS_UICOMMON_PROJECT_SETTINGS = "P24LibPreferences";
+	private static final String PREFERENCES_NAME = "P24LibPreferences";
 
 	/**
 	 * gets the shared preferences of the library.
 	 */
 	private static final SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(REFS_UICOMMON_PROJECT_SETTINGS,
+		return context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 	}
 

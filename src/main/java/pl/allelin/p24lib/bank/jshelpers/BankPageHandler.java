@@ -30,10 +30,6 @@ public final class BankPageHandler {
         webView.addJavascriptInterface(this, "Android_Secure");
     }
 
-    public void attachWebView(WebView webView) {
-        setWebView(webView);
-    }
-
     public void reset() {
         returnUrlLoaded = false;
     }

@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * Base64 codec (standard alphabet, '=' padding) used for the PEM key body and the credential files.
  */
-public final class HexCodec {
+public final class Base64Codec {
 
 	private static final byte[] ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes(StandardCharsets.US_ASCII);
 	private static final byte[] DECODE_TABLE = new byte[128];
@@ -18,7 +18,7 @@ public final class HexCodec {
 		}
 	}
 
-	private HexCodec() {
+	private Base64Codec() {
 	}
 
 	public static byte[] decode(byte[] data) {

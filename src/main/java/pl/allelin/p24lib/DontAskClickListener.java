@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import pl.allelin.p24lib.util.P24Helper;
 
 /**
- * Same as OptionOneClickListener, except that it passes 2 to setCredentialsAction.
+ * Same as NotNowClickListener, except that it passes 2 to setCredentialsAction.
  */
-final class OptionTwoClickListener implements DialogInterface.OnClickListener {
+final class DontAskClickListener implements DialogInterface.OnClickListener {
     final private TransferActivity activity;
 
-    OptionTwoClickListener(TransferActivity activity) {
+    DontAskClickListener(TransferActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import pl.allelin.p24lib.util.P24Helper;
 
 /**
- * Same as OptionTwoClickListener, except that it passes 1 to setCredentialsAction.
+ * Same as DontAskClickListener, except that it passes 1 to setCredentialsAction.
  */
-final class OptionOneClickListener implements DialogInterface.OnClickListener {
+final class NotNowClickListener implements DialogInterface.OnClickListener {
     final private TransferActivity activity;
 
-    OptionOneClickListener(TransferActivity activity) {
+    NotNowClickListener(TransferActivity activity) {
         this.activity = activity;
     }
 
