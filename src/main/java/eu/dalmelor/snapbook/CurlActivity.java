@@ -253,7 +253,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
         }
 
         //make the background transparent
-        mCurlView.setBackgroundColor(0x00000000);
+        mCurlView.setBackgroundColor(Color.TRANSPARENT);
 
         // show two pages side by side
         mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);

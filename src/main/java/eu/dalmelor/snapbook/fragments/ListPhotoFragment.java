@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import eu.dalmelor.snapbook.CropActivity;
+import eu.dalmelor.snapbook.MainActivity;
 import eu.dalmelor.snapbook.R;
 import eu.dalmelor.snapbook.managers.OrderManager;
 import eu.dalmelor.snapbook.managers.SelectedPhotosManager;
@@ -83,7 +84,7 @@ public class ListPhotoFragment extends SnapbookFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analitics.sendScreen(getActivity(), "listPhotoFragment");
+        Analitics.sendScreen(getActivity(), Analitics.LIST_PHOTO_FRAGMENT);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class ListPhotoFragment extends SnapbookFragment {
             });
 
             // The photo is sent to CropActivity as JSON, with Uri fields written through
-            // UriSerializer. The request is started from the activity, so result code 5 is
+            // UriSerializer. The request is started from the activity, so REQUEST_CROP is
             // delivered to the activity's onActivityResult, not to this fragment.
             holder.mCropBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -229,7 +230,7 @@ public class ListPhotoFragment extends SnapbookFragment {
 
                     Intent i = new Intent(getActivity(), CropActivity.class);
                     i.putExtra("photo", json);
-                    getActivity().startActivityForResult(i, 5);
+                    getActivity().startActivityForResult(i, MainActivity.REQUEST_CROP);
                 }
             });
 

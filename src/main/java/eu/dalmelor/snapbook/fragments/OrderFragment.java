@@ -32,6 +32,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 
 import eu.dalmelor.snapbook.AddressActivity;
+import eu.dalmelor.snapbook.MainActivity;
 import eu.dalmelor.snapbook.R;
 import eu.dalmelor.snapbook.managers.OrderManager;
 import eu.dalmelor.snapbook.managers.PriceManager;
@@ -108,7 +109,7 @@ public class OrderFragment extends SnapbookFragment {
         // this, the addresses already on the shared order would appear twice.
         mOrder.setAddressList(new ArrayList<Address>());
 
-        Analitics.sendScreen(getActivity(),"order");
+        Analitics.sendScreen(getActivity(), Analitics.ORDER_FRAGMENT);
     }
 
     @Override
@@ -237,9 +238,9 @@ public class OrderFragment extends SnapbookFragment {
         if(editId >= 0) {
             intent.putExtra("address", new Gson().toJson(mOrder.getAddressList().get(editId)));
         }
-        // Started on the activity, so the result with request code 3 goes to the hosting
+        // Started on the activity, so the result with REQUEST_ADDRESS goes to the hosting
         // activity's onActivityResult, not to this fragment.
-        getActivity().startActivityForResult(intent,3);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_ADDRESS);
     }
 
 

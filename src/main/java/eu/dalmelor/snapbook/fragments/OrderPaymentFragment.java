@@ -100,11 +100,11 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
         public void onReceive(Context context, Intent intent) {
 
             switch (intent.getAction()) {
-                case "eu.dalmelor.snapbook.services.action.upload.PROGRESS":
+                case UploadService.ACTION_UPLOAD_PROGRESS:
                     updateProgressViews(intent.getIntExtra("progress",0));
 
                     break;
-                case "eu.dalmelor.snapbook.services.action.upload.PROMPT":
+                case UploadService.ACTION_UPLOAD_PROMPT:
                     Timber.d("action prompt");
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.upload_dialog_prompt)
@@ -128,13 +128,13 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .show();
                     break;
-                case "eu.dalmelor.snapbook.services.action.upload.FINISH":
+                case UploadService.ACTION_UPLOAD_FINISH:
                     Timber.d("action finish");
                     isUploadFinished = true;
 
                     finishedUpload();
                     break;
-                case "eu.dalmelor.snapbook.services.action.upload.ERROR":
+                case UploadService.ACTION_UPLOAD_ERROR:
                     handleError();
                     break;
             }
@@ -168,7 +168,7 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
         mOrder = OrderManager.getInstance().getOrder();
         mBraintreeManager = new BraintreeManager(getContext());
         mBraintreeManager.getToken(getContext(), mOrder);
-        Analitics.sendScreen(getActivity(), "orderPayment");
+        Analitics.sendScreen(getActivity(), Analitics.ORDER_PAYMENT_FRAGMENT);
     }
 
     public void onResume() {
@@ -187,10 +187,10 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
     public void onAttach(Activity a) {
         super.onAttach(a);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("eu.dalmelor.snapbook.services.action.upload.ERROR");
-        intentFilter.addAction("eu.dalmelor.snapbook.services.action.upload.PROMPT");
-        intentFilter.addAction("eu.dalmelor.snapbook.services.action.upload.FINISH");
-        intentFilter.addAction("eu.dalmelor.snapbook.services.action.upload.PROGRESS");
+        intentFilter.addAction(UploadService.ACTION_UPLOAD_ERROR);
+        intentFilter.addAction(UploadService.ACTION_UPLOAD_PROMPT);
+        intentFilter.addAction(UploadService.ACTION_UPLOAD_FINISH);
+        intentFilter.addAction(UploadService.ACTION_UPLOAD_PROGRESS);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mUploadReceiver, intentFilter);
     }
 
@@ -201,10 +201,10 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
     private void finishedUpload() {
         if (isActive && isUploadFinished) {
             NotificationManager n = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            n.cancel(1);
+            n.cancel(UploadService.NOTIFICATION_ID);
             updateProgressViews(100);
 
-            OrderManager.getInstance().updateOrderStatus("UPLOADED");
+            OrderManager.getInstance().updateOrderStatus(OrderManager.STATUS_UPLOADED);
 
             if (mUploadView.getVisibility() == View.VISIBLE) {
                 new Handler().postDelayed(new Runnable() {

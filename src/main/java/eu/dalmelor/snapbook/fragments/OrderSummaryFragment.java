@@ -98,7 +98,7 @@ public class OrderSummaryFragment extends SnapbookFragment implements OrderManag
         mOrder = OrderManager.getInstance().getOrder();
         // The summary opens with no delivery ticked, so the order starts without fast delivery.
         mOrder.setIsFastDelivery(false);
-        Analitics.sendScreen(getActivity(), "orderSummary");
+        Analitics.sendScreen(getActivity(), Analitics.ORDER_SUMMARY_FRAGMENT);
     }
 
     @Override

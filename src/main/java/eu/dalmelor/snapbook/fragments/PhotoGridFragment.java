@@ -109,7 +109,7 @@ public class PhotoGridFragment extends Fragment
         // mPhotoSource being set.
         mPhotoSource = PhotosSourceFactory.create(getActivity(), mSource, limitFolder);
 
-        Analitics.sendScreen(getActivity(), "photoGrid");
+        Analitics.sendScreen(getActivity(), Analitics.PHOTO_GRID_FRAGMENT);
 
         if(limitFolder != null) {
             mPhotoSource.limitToFolder(limitFolder);
@@ -233,8 +233,8 @@ public class PhotoGridFragment extends Fragment
 
 
         Intent prefetchIntent = new Intent(getActivity(), PhotosPrefetcherIntentService.class);
-        prefetchIntent.putExtra("EXTRA_URI", photoItem.getFullImage().toString());
-        prefetchIntent.putExtra("EXTRA_SOURCE", photoItem.getSource());
+        prefetchIntent.putExtra(PhotosPrefetcherIntentService.EXTRA_URI, photoItem.getFullImage().toString());
+        prefetchIntent.putExtra(PhotosPrefetcherIntentService.EXTRA_SOURCE, photoItem.getSource());
         getActivity().startService(prefetchIntent);
     }
 

@@ -52,7 +52,7 @@ public class SelectProductFragment extends SnapbookFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analitics.sendScreen(getActivity(), "selectProduct");
+        Analitics.sendScreen(getActivity(), Analitics.SELECT_PRODUCT_FRAGMENT);
         if (getArguments() != null) {
 
         }

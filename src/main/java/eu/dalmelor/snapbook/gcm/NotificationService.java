@@ -27,17 +27,17 @@ import org.apache.commons.lang3.StringEscapeUtils;
 public class NotificationService extends FirebaseMessagingService {
 
 
-    public static final String EXTRA = "productId";
+    public static final String EXTRA_PRODUCT_ID = "productId";
     public static final String EXTRA_FROM_NOTIFICATION = "fromNotification";
     static int notificationId = 0;
-    private static final String PREFS = NotificationService.class.getCanonicalName();
+    private static final String TAG = NotificationService.class.getCanonicalName();
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> map = message.getData();
         if (map.size() > 0) {
 
-            Log.e(PREFS, "Message data payload: " + map + " " + message.getNotification());
+            Log.e(TAG, "Message data payload: " + map + " " + message.getNotification());
 
             String id = map.get("id");
             String productID = map.get("productID");
@@ -50,7 +50,7 @@ public class NotificationService extends FirebaseMessagingService {
     @SuppressLint("CommitPrefEdits")
     private void sendNotification(String id, String productID, String messageBody) {
 
-        Log.e(PREFS, "sendNotification() called with: id = [" + id + "], productID = [" + productID + "], messageBody = [" + messageBody + "]");
+        Log.e(TAG, "sendNotification() called with: id = [" + id + "], productID = [" + productID + "], messageBody = [" + messageBody + "]");
 
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -59,8 +59,8 @@ public class NotificationService extends FirebaseMessagingService {
         intent.setAction(Long.toString(System.currentTimeMillis()));
         intent.putExtra(EXTRA_FROM_NOTIFICATION, true);
         if ("DETAILS".equals(id)) {
-            Log.e(PREFS, "put extra " + productID);
-            intent.putExtra(EXTRA, productID);
+            Log.e(TAG, "put extra " + productID);
+            intent.putExtra(EXTRA_PRODUCT_ID, productID);
         }
 
         notificationId++;

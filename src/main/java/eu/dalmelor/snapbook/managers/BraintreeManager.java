@@ -18,6 +18,7 @@ import com.braintreepayments.api.models.CardBuilder;
 import com.braintreepayments.api.models.PaymentMethod;
 import com.devmarvel.creditcardentry.library.CreditCard;
 
+import eu.dalmelor.snapbook.MainActivity;
 import eu.dalmelor.snapbook.R;
 import eu.dalmelor.snapbook.models.Order;
 
@@ -122,7 +123,7 @@ public class BraintreeManager
             this.listener = listener;
             braintree.startPayWithPayPal(
                     activity,
-                    4
+                    MainActivity.REQUEST_PAYPAL
             );
         } else {
             listener.onBraintreeError(new Exception("braintree not init"), Order.PaymentMethod.PAYPAL);

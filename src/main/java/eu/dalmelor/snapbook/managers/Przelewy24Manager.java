@@ -3,6 +3,7 @@ package eu.dalmelor.snapbook.managers;
 import android.app.Activity;
 import android.content.Intent;
 
+import eu.dalmelor.snapbook.MainActivity;
 import eu.dalmelor.snapbook.models.Address;
 import eu.dalmelor.snapbook.models.Order;
 import eu.dalmelor.snapbook.utils.StringUtils;
@@ -81,8 +82,7 @@ public class Przelewy24Manager {
         }
         payment.setDesc("zakup SnapBooka android");
         Intent pIntent = p24.getPaymentIntent(activity, payment);
-        // The caller's onActivityResult must match request code 2.
-        activity.startActivityForResult(pIntent, 2);
+        activity.startActivityForResult(pIntent, MainActivity.REQUEST_PRZELEWY24);
     }
 
     /**

@@ -208,7 +208,7 @@ public class UploadService extends IntentService {
 
         broadcastFinish();
         OrderManager.getInstance().
-                updateOrderStatus("UPLOADED");
+                updateOrderStatus(OrderManager.STATUS_UPLOADED);
     }
 
     private void uploadNextPhoto() {

@@ -158,9 +158,7 @@ public class DropboxPhotos extends PhotosSource {
                 mAccessToken = mDBApi.getSession().getOAuth2AccessToken();
                 SharedPreferences prefs = mContext.getSharedPreferences(SP_NAME, Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = prefs.edit();
-                // This key must equal SP_KEY_ACCESS_TOKEN, or the constructor won't find the token
-                // on the next start.
-                editor.putString("D_ACCESS_TOKEN", mAccessToken);
+                editor.putString(SP_KEY_ACCESS_TOKEN, mAccessToken);
                 editor.commit();
                 mInitAuthorizationSuccessfulListener.initAuthorizationSuccessful();
                 return true;
