@@ -64,7 +64,7 @@ public class ListPhotoFragment extends SnapbookFragment {
      * Last non-empty label text seen before an edit. An edit that pushes the label past two lines
      * is reverted to this value.
      */
-    private String text;
+    private String labelTextBeforeEdit;
     /**
      * Window token of the label that last gained focus. It stays null until a label is focused, so
      * back and next only hide the keyboard after one was shown.
@@ -159,7 +159,7 @@ public class ListPhotoFragment extends SnapbookFragment {
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            final SelectedPhotosManager.SelectedPhotoItem photo = mDataset.get(position);
+            final SelectedPhotosManager.SelectedPhotoItem selectedItem = mDataset.get(position);
 
             // beforeTextChanged saves the text as it was before each edit, empty text too. If
             // the edit makes the label wrap past two lines, onTextChanged puts the saved text
@@ -172,7 +172,7 @@ public class ListPhotoFragment extends SnapbookFragment {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,
                                               int count, int after) {
-                    text = s.toString();
+                    labelTextBeforeEdit = s.toString();
                 }
 
                 @Override
@@ -181,15 +181,15 @@ public class ListPhotoFragment extends SnapbookFragment {
 
                     if(holder.mLabel.getLineCount() > 2) {
                         holder.mLabel.removeTextChangedListener(this);
-                        holder.mLabel.setText(text);
-                        photo.photo.setLabel(s == null? null : text);
+                        holder.mLabel.setText(labelTextBeforeEdit);
+                        selectedItem.photo.setLabel(s == null? null : labelTextBeforeEdit);
                         // Puts the cursor one character before the end of the trimmed text. For
                         // example, "Summer trip" has 11 characters, so the cursor goes to 10; an empty
                         // text puts it at 0.
-                        holder.mLabel.setSelection(Math.max(0, text.trim().length() - 1));
+                        holder.mLabel.setSelection(Math.max(0, labelTextBeforeEdit.trim().length() - 1));
                         holder.mLabel.addTextChangedListener(this);
                     } else {
-                        photo.photo.setLabel(s == null? null : s.toString());
+                        selectedItem.photo.setLabel(s == null? null : s.toString());
                     }
                 }
             };
@@ -226,7 +226,7 @@ public class ListPhotoFragment extends SnapbookFragment {
                     Gson gson = new GsonBuilder()
                             .registerTypeAdapter(Uri.class, new UriSerializer())
                             .create();
-                    String json = gson.toJson(photo.photo);
+                    String json = gson.toJson(selectedItem.photo);
 
                     Intent i = new Intent(getActivity(), CropActivity.class);
                     i.putExtra("photo", json);
@@ -253,7 +253,7 @@ public class ListPhotoFragment extends SnapbookFragment {
                     // leaves room for the label. For example, 100:100 becomes 100:120.
                     aspectRatio.y += 20;
                     holder.mLabel.setVisibility(View.VISIBLE);
-                    holder.mLabel.setText(photo.photo.getLabel());
+                    holder.mLabel.setText(selectedItem.photo.getLabel());
                     holder.mImageView.setOnMeasureListener(holder);
                 }
 
@@ -263,16 +263,16 @@ public class ListPhotoFragment extends SnapbookFragment {
                 // allowance added above.
                 aspectRatio = variant.getPageAspectRatio(false);
 
-                MatrixParams cutParams = photo.photo.getMatrixParams();
+                MatrixParams matrixParams = selectedItem.photo.getMatrixParams();
 
                 // Transformations run in this order: rotate for orientation, apply the user's
                 // rotation (or none), crop to the page ratio with bleed, then gray frame, label
                 // and position-based frame.
-                PhotoLoaderUtil.requestPhoto(getActivity(), photo.photo, false)
+                PhotoLoaderUtil.requestPhoto(getActivity(), selectedItem.photo, false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .bitmapTransform(new RotateIfNecessaryTransformation(getContext(), aspectRatio.x, aspectRatio.y),
-                                cutParams != null ? new RotateTransormation(getContext(), cutParams.getRotation()) : new EmptyTransformation(getContext()),
-                                new CropTransformation(getContext(), photo.photo.getCropParams(), aspectRatio, bleed),
+                                matrixParams != null ? new RotateTransormation(getContext(), matrixParams.getRotation()) : new EmptyTransformation(getContext()),
+                                new CropTransformation(getContext(), selectedItem.photo.getCropParams(), aspectRatio, bleed),
                                 new AddGrayFrameTransformation(getContext()),
                                 new ConditionallyAddLabelTransformation(getContext(), null),
                                 new ConditionallyAddFrameTransformation(getContext(), position))

@@ -101,9 +101,6 @@ public class OrderFragment extends SnapbookFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-
-        }
         mOrder = OrderManager.getInstance().getOrder();
         // Starts from an empty list because fillPersonalData re-adds the saved addresses. Without
         // this, the addresses already on the shared order would appear twice.
@@ -249,7 +246,7 @@ public class OrderFragment extends SnapbookFragment {
      * Fields are checked in order, and only the first failure gets an error set.
      */
     private boolean validInput() {
-        boolean ans = false;
+        boolean valid = false;
         if (mOrder.getAddressList().size() == 0) {
             mAddAddress.setError(getString(R.string.required_one_address));
         } else if (!Patterns.EMAIL_ADDRESS.matcher(mEmail.getText().toString()).matches()) {
@@ -258,10 +255,10 @@ public class OrderFragment extends SnapbookFragment {
             mScrollView.fullScroll(View.FOCUS_DOWN);
             mCheckPrivacy.setError(getString(R.string.required_privacyPolicy));
         } else {
-            ans = true;
+            valid = true;
         }
 
-        return ans;
+        return valid;
     }
 
     private void initMembersFromInput() {
@@ -374,8 +371,7 @@ public class OrderFragment extends SnapbookFragment {
                     inc = -1;
                 }
                 address.increseHowManyAlbums(inc);
-                int newCard = address.getHowManyAlbums();
-                copiesNo.setText("" + newCard);
+                copiesNo.setText("" + address.getHowManyAlbums());
                 refreshCardinality();
             }
         };
@@ -384,8 +380,7 @@ public class OrderFragment extends SnapbookFragment {
         btnPlus.setOnClickListener(plusMinusListener);
 
 
-        TextView copiesNoTv = (TextView) addrView.findViewById(R.id.copiesNo);
-        copiesNoTv.setText(address.getHowManyAlbums() + "");
+        copiesNo.setText(address.getHowManyAlbums() + "");
 
         return addrView;
     }
@@ -399,15 +394,15 @@ public class OrderFragment extends SnapbookFragment {
         // Prices are updated first, and refreshPrice runs last so the shown total reflects this
         // update.
         PriceManager.getInstance().updateOrderWithPrices(getContext(), mOrder, false);
-        int card= 0;
+        int albumCount= 0;
         for(Address address : mOrder.getAddressList()) {
-            card += address.getHowManyAlbums();
+            albumCount += address.getHowManyAlbums();
         }
         // Only the display is raised to 1; the stored cardinality below is the raw sum, which may
         // be 0.
-        mCardinality.setText("" + (card == 0 ? 1 : card));
+        mCardinality.setText("" + (albumCount == 0 ? 1 : albumCount));
 
-        mOrder.setCardinality(card);
+        mOrder.setCardinality(albumCount);
 
         refreshPrice();
     }

@@ -162,9 +162,6 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-
-        }
         mOrder = OrderManager.getInstance().getOrder();
         mBraintreeManager = new BraintreeManager(getContext());
         mBraintreeManager.getToken(getContext(), mOrder);
@@ -200,8 +197,8 @@ public class OrderPaymentFragment extends SnapbookFragment implements BraintreeM
     }
     private void finishedUpload() {
         if (isActive && isUploadFinished) {
-            NotificationManager n = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            n.cancel(UploadService.NOTIFICATION_ID);
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(UploadService.NOTIFICATION_ID);
             updateProgressViews(100);
 
             OrderManager.getInstance().updateOrderStatus(OrderManager.STATUS_UPLOADED);

@@ -91,8 +91,6 @@ public class OrderSummaryFragment extends SnapbookFragment implements OrderManag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-        }
         // Delivery and voucher changes made here go into the order held by OrderManager, which
         // saveOrderToParse later stores.
         mOrder = OrderManager.getInstance().getOrder();

@@ -36,7 +36,7 @@ public class PhotoGridFragment extends Fragment
 
 
     protected static final String ARG_SOURCE = "source";
-    protected static final String ARG_FOLDER_NAME = "folderName";
+    protected static final String ARG_FOLDER_PATH = "folderName";
 
     protected String mSource;
     protected PhotosSource mPhotoSource = null;
@@ -77,7 +77,7 @@ public class PhotoGridFragment extends Fragment
         Bundle args = new Bundle();
 
         args.putString(ARG_SOURCE, source);
-        args.putString(ARG_FOLDER_NAME, folder.folderFullPath);
+        args.putString(ARG_FOLDER_PATH, folder.folderFullPath);
         fragment.setArguments(args);
         return fragment;
     }
@@ -90,18 +90,18 @@ public class PhotoGridFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reset before reading the arguments, so a fragment created without ARG_FOLDER_NAME never
+        // Reset before reading the arguments, so a fragment created without ARG_FOLDER_PATH never
         // keeps a folder limit.
         limitFolder = null;
-        Bundle b = getArguments();
-        if (b != null) {
-            mSource = b.getString(ARG_SOURCE);
+        Bundle args = getArguments();
+        if (args != null) {
+            mSource = args.getString(ARG_SOURCE);
 
             // only for disk gallery
-            if(b.containsKey(ARG_FOLDER_NAME)) {
+            if(args.containsKey(ARG_FOLDER_PATH)) {
                 // Set only by the two-argument newInstance; the one-argument factory leaves this
                 // key out.
-                limitFolder = b.getString(ARG_FOLDER_NAME, null);
+                limitFolder = args.getString(ARG_FOLDER_PATH, null);
             }
         }
 
@@ -169,9 +169,9 @@ public class PhotoGridFragment extends Fragment
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // A long press opens a preview dialog whose dismiss and copy callbacks come back
                 // to this fragment.
-                ImagePreviewDialogFragment ipdf = ImagePreviewDialogFragment.newInstance(mGridAdapter.getItem(position));
-                ipdf.setOnDialogListener(PhotoGridFragment.this);
-                ipdf.show(getChildFragmentManager(), "dialog");
+                ImagePreviewDialogFragment previewDialog = ImagePreviewDialogFragment.newInstance(mGridAdapter.getItem(position));
+                previewDialog.setOnDialogListener(PhotoGridFragment.this);
+                previewDialog.show(getChildFragmentManager(), "dialog");
                 return true;
             }
         });
@@ -182,10 +182,10 @@ public class PhotoGridFragment extends Fragment
     /**
      * Sets listener notified about selection changes
      *
-     * @param mListener listener instance
+     * @param listener listener instance
      */
-    public void setListener(OnPhotoGridFragmentListener mListener) {
-        this.mListener = mListener;
+    public void setListener(OnPhotoGridFragmentListener listener) {
+        this.mListener = listener;
     }
 
     /**

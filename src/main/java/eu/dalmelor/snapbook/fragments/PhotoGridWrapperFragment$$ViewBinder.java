@@ -21,8 +21,8 @@ public class PhotoGridWrapperFragment$$ViewBinder<T extends eu.dalmelor.snapbook
     View view;
     view = finder.findRequiredView(source, R.id.grid_pager, "field 'mViewPager'");
     target.mViewPager = finder.castView(view, R.id.grid_pager, "field 'mViewPager'");
-    view = finder.findRequiredView(source, R.id.tabs, "field 'mTabHost'");
-    target.mTabHost = finder.castView(view, R.id.tabs, "field 'mTabHost'");
+    view = finder.findRequiredView(source, R.id.tabs, "field 'mTabStrip'");
+    target.mTabStrip = finder.castView(view, R.id.tabs, "field 'mTabStrip'");
     view = finder.findRequiredView(source, R.id.btn_next, "field 'mNextBtn'");
     target.mNextBtn = finder.castView(view, R.id.btn_next, "field 'mNextBtn'");
     view = finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
@@ -36,7 +36,7 @@ public class PhotoGridWrapperFragment$$ViewBinder<T extends eu.dalmelor.snapbook
    */
   @Override public void unbind(T target) {
     target.mViewPager = null;
-    target.mTabHost = null;
+    target.mTabStrip = null;
     target.mNextBtn = null;
     target.mProgressBar = null;
     target.mCounterTextView = null;

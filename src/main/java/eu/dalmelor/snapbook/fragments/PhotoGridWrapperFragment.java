@@ -39,7 +39,7 @@ public class PhotoGridWrapperFragment extends SnapbookFragment
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
     @Bind(R.id.grid_pager) CustomViewPager mViewPager;
-    @Bind(R.id.tabs) PagerSlidingTabStrip mTabHost;
+    @Bind(R.id.tabs) PagerSlidingTabStrip mTabStrip;
     @Bind(R.id.btn_next) Button mNextBtn;
     @Bind(R.id.progress) ProgressBar mProgressBar;
     @Bind(R.id.counter) TextView mCounterTextView;
@@ -78,7 +78,7 @@ public class PhotoGridWrapperFragment extends SnapbookFragment
 
         // The tab strip reads page titles from the adapter, so the adapter has to be set on the
         // pager first.
-        mTabHost.setViewPager(mViewPager);
+        mTabStrip.setViewPager(mViewPager);
 
         // The pager forwards back presses here, and they are passed on to the pages.
         mViewPager.setInvokeBackPress(new CustomViewPager.InvokeBackPress() {
@@ -107,11 +107,11 @@ public class PhotoGridWrapperFragment extends SnapbookFragment
     public void updateProgress() {
         SelectedPhotosManager pm = SelectedPhotosManager.getInstance();
         int selected = pm.count();
-        int all = pm.max();
+        int max = pm.max();
         String textFormat = getResources().getString(R.string.grid_photo_counter);
         // Formatted with the selected count, then the max. For example, with 3 and 20 and a format
         // like "%d/%d", this gives "3/20".
-        String text = String.format(textFormat, selected, all);
+        String text = String.format(textFormat, selected, max);
         mCounterTextView.setText(text);
         mProgressBar.setProgress(selected);
         mNextBtn.setEnabled(pm.isReadyToPublish());

@@ -136,13 +136,13 @@ public class ProductDetailsFragment extends SnapbookFragment {
         // When the product has a gift image, it is always the last URL and is shown only while the
         // gift box is checked. For example, with 4 URLs, urls gets the first 3 and urlsWithGift
         // gets all 4.
-        String[] mProductImageUrlsList = mProduct.getImageUrls();
+        String[] imageUrls = mProduct.getImageUrls();
         for (int i = 0; i < mProduct.getImageUrls().length; i++) {
             if (i == mProduct.getImageUrls().length - 1 && mProduct.isGiftImage()) {
-                urlsWithGift.add(mProductImageUrlsList[i]);
+                urlsWithGift.add(imageUrls[i]);
             } else {
-                urls.add(mProductImageUrlsList[i]);
-                urlsWithGift.add(mProductImageUrlsList[i]);
+                urls.add(imageUrls[i]);
+                urlsWithGift.add(imageUrls[i]);
             }
         }
         mImagePagerAdapter.setPagesUrls(urls);
@@ -173,14 +173,14 @@ public class ProductDetailsFragment extends SnapbookFragment {
         // at page 0. Checking a product that has no gift image leaves the pager as it is.
         mGiftCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Order order = OrderManager.getInstance().getOrder();
-                order.setIsGift(b);
+                order.setIsGift(isChecked);
                 mPriceTxtView.setText(order.formatPriceWithCurrency(order.getTotalPriceForOne()));
-                if (b && order.getProduct().isGiftImage()) {
+                if (isChecked && order.getProduct().isGiftImage()) {
                     changeImagePagerAdapter(urlsWithGift);
                     mPageIndicator.setCurrentItem(mImagePagerAdapter.getCount() - 1);
-                } else if (!b) {
+                } else if (!isChecked) {
                     changeImagePagerAdapter(urls);
                     mPageIndicator.setCurrentItem(0);
                 }
@@ -190,25 +190,25 @@ public class ProductDetailsFragment extends SnapbookFragment {
         // Stores the gloss flag on the order and reprices it. The pager is not affected.
         mVarnishCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Order order = OrderManager.getInstance().getOrder();
-                order.setGloss(b);
+                order.setGloss(isChecked);
                 mPriceTxtView.setText(order.formatPriceWithCurrency(order.getTotalPriceForOne()));
             }
         });
 
-        final ArrayList<ProductVariant> productsList = ProductVariantListHelper.getVariantsForProduct(mProduct);
+        final ArrayList<ProductVariant> variants = ProductVariantListHelper.getVariantsForProduct(mProduct);
         // With no variants, the details and the price are hidden, and the next button does nothing
         // because the list adapter is empty.
-        if (productsList.size() >= 1) {
-            updateOrderAndPrice(productsList.get(0));
+        if (variants.size() >= 1) {
+            updateOrderAndPrice(variants.get(0));
             mDetailsView.setVisibility(View.VISIBLE);
         } else {
             mDetailsView.setVisibility(View.GONE);
             mPriceTxtView.setVisibility(View.GONE);
         }
 
-        mList.setAdapter(new ProductsAdapter(productsList));
+        mList.setAdapter(new ProductsAdapter(variants));
         // Runs on a later main-thread message, after onCreateView has returned and the list has
         // its adapter.
         new Handler().post(new Runnable() {

@@ -53,9 +53,6 @@ public class SelectProductFragment extends SnapbookFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Analitics.sendScreen(getActivity(), Analitics.SELECT_PRODUCT_FRAGMENT);
-        if (getArguments() != null) {
-
-        }
     }
 
     /**
@@ -77,8 +74,7 @@ public class SelectProductFragment extends SnapbookFragment {
 
         ButterKnife.bind(this, view);
 
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        mList.setLayoutManager(llm);
+        mList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The product list is read on this thread between showing and dismissing the dialog.
         AlertDialog loadingDialog = AlertUtil.showLoadingDialog(getActivity());
@@ -121,8 +117,7 @@ public class SelectProductFragment extends SnapbookFragment {
         public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_product, parent, false);
-            ProductViewHolder pvh = new ProductViewHolder(v);
-            return pvh;
+            return new ProductViewHolder(v);
         }
 
         @Override

@@ -24,6 +24,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import eu.dalmelor.snapbook.MyApplication;
 import eu.dalmelor.snapbook.R;
 import eu.dalmelor.snapbook.models.TutorialItem;
+import eu.dalmelor.snapbook.utils.Analitics;
 import eu.dalmelor.snapbook.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -78,10 +79,8 @@ public class TutorialFragment extends SnapbookFragment implements TutorialPageFr
         super.onCreate(savedInstanceState);
         MyApplication application = (MyApplication) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
-        mTracker.setScreenName("tutorial");
+        mTracker.setScreenName(Analitics.TUTORIAL_FRAGMENT);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        if (getArguments() != null) {
-        }
     }
 
     @Override
@@ -122,30 +121,30 @@ public class TutorialFragment extends SnapbookFragment implements TutorialPageFr
         query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> categoryAttributes, ParseException e) {
+            public void done(List<ParseObject> tutorialObjects, ParseException e) {
                 if (e == null) {
-                    List<TutorialItem> tutorial = new ArrayList<>(categoryAttributes.size());
-                    for (ParseObject ob : categoryAttributes) {
+                    List<TutorialItem> tutorial = new ArrayList<>(tutorialObjects.size());
+                    for (ParseObject tutorialObject : tutorialObjects) {
 
                         // Language suffix and device type select which fields of the entry are read
-                        String s_emo = StringUtils.getTranslationCode();
-                        String s_device = "Phone";
+                        String languageSuffix = StringUtils.getTranslationCode();
+                        String deviceSuffix = "Phone";
 
 
                         // A value of 1 in the is_tablet resource selects the tablet background
                         // field.
                         if (activity.getResources().getInteger(R.integer.is_tablet) == 1) {
-                            s_device = "Tablet";
+                            deviceSuffix = "Tablet";
                         }
 
                         TutorialItem item = new TutorialItem();
-                        item.setTitle(ob.getString("title" + s_emo));
-                        item.setDescription(ob.getString("description" + s_emo));
+                        item.setTitle(tutorialObject.getString("title" + languageSuffix));
+                        item.setDescription(tutorialObject.getString("description" + languageSuffix));
 
                         // A missing background file leaves an empty URL, never null.
                         String url = "";
-                        if (ob.getParseFile("background" + s_device) != null) {
-                            url = ob.getParseFile("background" + s_device).getUrl();
+                        if (tutorialObject.getParseFile("background" + deviceSuffix) != null) {
+                            url = tutorialObject.getParseFile("background" + deviceSuffix).getUrl();
                         }
                         item.setUrl(url);
                         tutorial.add(item);
