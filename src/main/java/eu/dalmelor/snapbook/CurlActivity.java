@@ -127,7 +127,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
     private volatile List<SelectedPhotosManager.SelectedPhotoItem> shuffledPhotoList = new ArrayList<>(0);
 
     private int paperColor = Color.WHITE;//default white
-    private int exclusiveFronPagePaperColor = Color.BLACK;
+    private int exclusiveFrontPagePaperColor = Color.BLACK;
     private float pageMargin = 0;
 
     private List<PhotoItem> photos = new ArrayList<>();
@@ -228,8 +228,6 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
 
         photos = SelectedPhotosManager.getInstance().getOrderedPhotoListWithCopies();
 
-        mCurlView = (CurlView) findViewById(R.id.curl);
-
         mCurlView.setPageProvider(new PageProvider());
 
         if (isExclusive)
@@ -279,7 +277,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
         boolean isGrande100 = isGrande && photos.size() == 100;
         // Back bitmaps are not recycled for the two-photos-per-page layouts, whose back sides hold
         // photos. The flag is static, so it is rewritten on every create.
-        CurlView.recycleBackBitmap = (isExclusive || isGrande100) ? false : true;
+        CurlView.recycleBackBitmap = !(isExclusive || isGrande100);
 
         // The spread is two pages wide. Example: 98:120 gives 196 / 120 ≈ 1.63.
         ALBUM_RATIO = (ratio.x * 2.0f) / ratio.y;
@@ -411,7 +409,6 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
      */
     private void shuffleFrontPage()
     {
-        shuffledPhotoList = new ArrayList<>(4);
         shuffledPhotoList = SelectedPhotosManager.getInstance()
                                                  .getRandomPhotoList(this, 4, SelectedPhotosManager.Favor.HORIZONTAL);
         mCurlView.setCurrentIndex(1);
@@ -517,7 +514,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
             boolean isGrande100 = isGrande && photos.size() == 100;
             // Index of the back cover (page count − 1). Index 0 and anything at or past this index
             // are treated as covers.
-            final int i = (isExclusive || isGrande100) ? ((photos.size() / 2) + (isExclusive ? 2 : 1)) : photos.size() + 1;
+            final int backCoverIndex = (isExclusive || isGrande100) ? ((photos.size() / 2) + (isExclusive ? 2 : 1)) : photos.size() + 1;
             Timber.d("index = " + index + " isMain?" + (Looper.getMainLooper() == Looper.myLooper()));
 
             // All page work runs on the main thread, because Glide's into(Target) must be called
@@ -530,7 +527,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
 
                     // Start time for the refresh check in updatePhotoPage.
                     final long time = new Date().getTime();
-                    if (index == 0 || index >= i)
+                    if (index == 0 || index >= backCoverIndex)
                     {
 
                         if (!isExclusive)
@@ -550,7 +547,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
 
                         if (isExclusive)
                         {
-                            updateExlusiveCovers(page, width, height, index);
+                            updateExclusiveCovers(page, width, height, index);
                         }
                         else
                         {
@@ -734,9 +731,9 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
      * Index 0 is the front cover. Any other index reaching here is the back cover, which is filled
      * with the front-page paper color.
      */
-    private void updateExlusiveCovers(final CurlPage page, final int width, final int height, final int index)
+    private void updateExclusiveCovers(final CurlPage page, final int width, final int height, final int index)
     {
-        Timber.d("updateExlusiveCovers() called with: " + "page = [" + page + "], width = [" + width + "], height = [" + height + "], index = [" + index + "]");
+        Timber.d("updateExclusiveCovers() called with: " + "page = [" + page + "], width = [" + width + "], height = [" + height + "], index = [" + index + "]");
 
         if (index == 0)
         {
@@ -760,12 +757,12 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
                         @Override
                         public void run()
                         {
-                            Bitmap bitmap2 = bitmap.copy(bitmap.getConfig(), true);
-                            bitmap2 = new CurlPhotoPage(CurlActivity.this, width, height, 0, pageMargin * 2, exclusiveFronPagePaperColor, index).transform(Glide.get(CurlActivity.this)
-                                                                                                                                                               .getBitmapPool(), bitmap2, width, height);
+                            Bitmap coverBitmap = bitmap.copy(bitmap.getConfig(), true);
+                            coverBitmap = new CurlPhotoPage(CurlActivity.this, width, height, 0, pageMargin * 2, exclusiveFrontPagePaperColor, index).transform(Glide.get(CurlActivity.this)
+                                                                                                                                                               .getBitmapPool(), coverBitmap, width, height);
 
 
-                            page.setBitmap(bitmap2, CurlPage.SIDE_BACK);
+                            page.setBitmap(coverBitmap, CurlPage.SIDE_BACK);
 
                             mCurlView.requestRender();
                         }
@@ -776,7 +773,7 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
         }
         else
         {
-            page.setColor(exclusiveFronPagePaperColor, 3);
+            page.setColor(exclusiveFrontPagePaperColor, 3);
 
         }
     }
@@ -841,8 +838,6 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
 
                                Log.e("DoublePage", "setSideBack");
 
-                               long l = new Date().getTime() - time;
-
                                // The second photo is requested only after the first has arrived,
                                // so the back side is always set before the front.
                                PhotoLoaderUtil.requestPhoto(CurlActivity.this, photos.get(finalLastIndex), false)
@@ -861,7 +856,6 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
 
                                                       page.setBitmap(bitmap, CurlPage.SIDE_FRONT);
 
-                                                      long l = new Date().getTime() - time;
                                                       Log.e("DoublePage", "setSideFront");
                                                       mCurlView.requestRender();
                                                   }
@@ -900,12 +894,12 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
                                bitmap = bitmap.copy(bitmap.getConfig(), true);
                                page.setBitmap(bitmap, CurlPage.SIDE_FRONT);
 
-                               long l = new Date().getTime() - time;
+                               long elapsed = new Date().getTime() - time;
                                // A photo that arrives within 500 ms of the update does not request
                                // a render here.
-                               if (l > REFRESH_INTERVAL)
+                               if (elapsed > REFRESH_INTERVAL)
                                {
-                                   Timber.d("refresh " + l);
+                                   Timber.d("refresh " + elapsed);
                                    mCurlView.requestRender();
                                }
                            }
@@ -919,11 +913,11 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
     private Bitmap getShuffledFrontPageBitmap(final int width, final int height, final OnShuffledPage callback)
     {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(exclusiveFronPagePaperColor);
+        bitmap.eraseColor(exclusiveFrontPagePaperColor);
 
         final Canvas canvas = new Canvas(bitmap);
         final Paint paint = new Paint();
-        paint.setColor(exclusiveFronPagePaperColor);
+        paint.setColor(exclusiveFrontPagePaperColor);
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);
@@ -1172,9 +1166,8 @@ public class CurlActivity extends Activity implements CurlView.PageCurlObserver
         outputBitmap.eraseColor(paperColor);
 
         Canvas canvas = new Canvas(outputBitmap);
-        final int color = paperColor;
         final Paint paint = new Paint();
-        paint.setColor(color);
+        paint.setColor(paperColor);
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);

@@ -1,23 +1,20 @@
 package eu.dalmelor.snapbook.views.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import eu.dalmelor.snapbook.R;
-import eu.dalmelor.snapbook.views.widgets.SquaredImageView;
 
 public class GridAdapter$ViewHolder$$ViewBinder<T extends GridAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.image, "field 'image'");
-    target.image = (SquaredImageView) finder.castView(view, R.id.image, "field 'image'");
-    view = (View) finder.findRequiredView(source, R.id.number, "field 'number'");
-    target.number = (TextView) finder.castView(view, R.id.number, "field 'number'");
-    // selectedCover is a plain View, so it is assigned without a cast.
-    view = (View) finder.findRequiredView(source, R.id.selected, "field 'selectedCover'");
+    view = finder.findRequiredView(source, R.id.image, "field 'image'");
+    target.image = finder.castView(view, R.id.image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.number, "field 'number'");
+    target.number = finder.castView(view, R.id.number, "field 'number'");
+    view = finder.findRequiredView(source, R.id.selected, "field 'selectedCover'");
     target.selectedCover = view;
   }
 

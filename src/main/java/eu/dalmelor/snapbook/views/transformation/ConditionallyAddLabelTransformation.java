@@ -69,17 +69,17 @@ public class ConditionallyAddLabelTransformation extends BitmapTransformation {
             paint.setDither(true);
 
             //Draw a gray background behind the image area
-            int grayRectHeight = getLabelHeight(outHeight);
+            int labelHeight = getLabelHeight(outHeight);
             // Gray shows only where the image has transparent pixels; the label strip stays white
             // from eraseColor.
             paint.setColor(Color.GRAY);
-            canvas.drawRect(0, 0, outWidth, outHeight - grayRectHeight, paint);
+            canvas.drawRect(0, 0, outWidth, outHeight - labelHeight, paint);
 
             //Draw the image above the label area
             src = new Rect(0, 0, toTransform.getWidth(), toTransform.getHeight());
             // The whole source is stretched into this area, so its aspect ratio is not kept.
             // Example: 700 x 900 gives an image area of 700 x 689 (label 211).
-            dst = new Rect(0, 0, outWidth, outHeight - grayRectHeight);
+            dst = new Rect(0, 0, outWidth, outHeight - labelHeight);
             canvas.drawBitmap(toTransform, src, dst, paint);
 
             if (label != null) {
@@ -100,9 +100,9 @@ public class ConditionallyAddLabelTransformation extends BitmapTransformation {
                 canvas.save();
                 // Text starts one sixth of the label height below the image. Example: 689 + 211 /
                 // 6 = 724.
-                float textYCoordinate = outHeight - grayRectHeight + grayRectHeight / 6;
-                float textXCoorinate = outWidth / 2;
-                canvas.translate(textXCoorinate, textYCoordinate);
+                float textYCoordinate = outHeight - labelHeight + labelHeight / 6;
+                float textXCoordinate = outWidth / 2;
+                canvas.translate(textXCoordinate, textYCoordinate);
                 sl.draw(canvas);
                 canvas.restore();
             }

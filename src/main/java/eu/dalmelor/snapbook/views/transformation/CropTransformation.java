@@ -94,24 +94,24 @@ public class CropTransformation implements Transformation<Bitmap> {
 
             //Crop bitmap
 
-            Rect mRect = mParams.getOriginalRect(source.getWidth());
+            Rect cropRect = mParams.getOriginalRect(source.getWidth());
 
             // The crop rectangle is in source pixels, computed from the source width; outWidth and
             // outHeight are not used in this branch.
-            mWidth = mRect.width();
-            mHeight = mRect.height();
+            mWidth = cropRect.width();
+            mHeight = cropRect.height();
 
             // Use current size to do relative crop of a photo
-            mRect.left += mBleed.getLeftPerc() * mWidth;
+            cropRect.left += mBleed.getLeftPerc() * mWidth;
             // Bleed trims each side by a fraction of the size before trimming. Example: 1000 wide
             // with 0.05 on each side gives 900. Compound assignment truncates the float result to
             // int.
-            mRect.right -= mBleed.getRightPerc() * mWidth;
-            mRect.top += mBleed.getTopPerc() * mHeight;
-            mRect.bottom -= mBleed.getBottomPerc() * mHeight;
+            cropRect.right -= mBleed.getRightPerc() * mWidth;
+            cropRect.top += mBleed.getTopPerc() * mHeight;
+            cropRect.bottom -= mBleed.getBottomPerc() * mHeight;
 
-            mWidth = mRect.width();
-            mHeight = mRect.height();
+            mWidth = cropRect.width();
+            mHeight = cropRect.height();
 
             // getConfig can return null, for example for some formats, so ARGB_8888 is used
             // instead.
@@ -125,7 +125,7 @@ public class CropTransformation implements Transformation<Bitmap> {
             Canvas canvas = new Canvas(bitmap);
             // Source and destination rectangles have the same size, so pixels are copied without
             // scaling.
-            canvas.drawBitmap(source, mRect, new Rect(0, 0, mWidth, mHeight), null);
+            canvas.drawBitmap(source, cropRect, new Rect(0, 0, mWidth, mHeight), null);
 
             // The new bitmap is wrapped with the pool, so it can be returned to the pool when the
             // resource is released.

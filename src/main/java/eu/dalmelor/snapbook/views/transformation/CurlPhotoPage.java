@@ -39,15 +39,15 @@ public class CurlPhotoPage extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap transform(BitmapPool pool, Bitmap bitmapDrawable, int width, int height) {
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int width, int height) {
         Bitmap result = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
         result.eraseColor(mPaperColor);
         float proportion = (float) mWidth / (float) mHeight;
 
 
 
-        int picture_w = bitmapDrawable.getWidth();
-        int picture_h = bitmapDrawable.getHeight();
+        int picture_w = toTransform.getWidth();
+        int picture_h = toTransform.getHeight();
 
         boolean formatIsSquare = OrderManager.getInstance().getOrder().getProductVariant().isSquare();
 
@@ -55,7 +55,7 @@ public class CurlPhotoPage extends BitmapTransformation {
             Matrix matrix = new Matrix();
             matrix.setRotate(-90f);
 
-            bitmapDrawable = Bitmap.createBitmap(bitmapDrawable, 0, 0, picture_w, picture_h, matrix, true);
+            toTransform = Bitmap.createBitmap(toTransform, 0, 0, picture_w, picture_h, matrix, true);
 
             int temp = picture_h;
             picture_h = picture_w;
@@ -93,7 +93,7 @@ public class CurlPhotoPage extends BitmapTransformation {
         w -= (w * 2 * mMargin);
         h -= (h * 2 * mMargin);
 
-        canvas.drawBitmap(bitmapDrawable, null, new Rect(x, y, x + w, y + h), paint);
+        canvas.drawBitmap(toTransform, null, new Rect(x, y, x + w, y + h), paint);
 
         if (mGradientWidth > 0) {
             Shader shader = new LinearGradient(0f, 0f, (float) mGradientWidth, 0f,

@@ -29,8 +29,8 @@ public class RotateIfNecessaryTransformation extends BitmapTransformation {
 
         boolean formatIsSquare = OrderManager.getInstance().getOrder().getProductVariant().isSquare();
         boolean imageHorizontal = (float) imageWidth / (float) imageHeight > 1;
-        boolean tableHorizontal = (float) aspectX / (float) aspectY > 1;
-        boolean fitsFormat = imageHorizontal == tableHorizontal;
+        boolean formatHorizontal = (float) aspectX / (float) aspectY > 1;
+        boolean fitsFormat = imageHorizontal == formatHorizontal;
 
         if (formatIsSquare || fitsFormat)
             return toTransform;
