@@ -1,6 +1,5 @@
 package eu.dalmelor.snapbook.gcm;
 
-import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -47,7 +46,6 @@ public class NotificationService extends FirebaseMessagingService {
         }
     }
 
-    @SuppressLint("CommitPrefEdits")
     private void sendNotification(String id, String productID, String messageBody) {
 
         Log.e(TAG, "sendNotification() called with: id = [" + id + "], productID = [" + productID + "], messageBody = [" + messageBody + "]");

@@ -17,10 +17,10 @@ public class ProductVariantListHelper {
 
     public static void init(final OnProductVariantListReady callback) {
         productVariantList = new ArrayList<>();
-        ParseQuery<ParseObject> productQuery = ParseQuery.getQuery("ProductVariant");
-        productQuery.addAscendingOrder("sort");
-        productQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        productQuery.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> variantQuery = ParseQuery.getQuery("ProductVariant");
+        variantQuery.addAscendingOrder("sort");
+        variantQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
+        variantQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 if (e != null) {
@@ -28,8 +28,8 @@ public class ProductVariantListHelper {
                 } else {
                     ArrayList<ProductVariant> variantsList = new ArrayList<>();
                     for (ParseObject object : list) {
-                                ProductVariant prod = ProductVariant.fromParse(object);
-                                variantsList.add(prod);
+                                ProductVariant variant = ProductVariant.fromParse(object);
+                                variantsList.add(variant);
                     }
                     productVariantList = variantsList;
                     callback.onProductVariantListSuccess();

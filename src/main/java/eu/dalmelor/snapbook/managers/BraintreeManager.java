@@ -52,12 +52,12 @@ public class BraintreeManager
     public void initBraintree() {
         Braintree.setup(context, token, new Braintree.BraintreeSetupFinishedListener() {
             @Override
-            public void onBraintreeSetupFinished(boolean b, Braintree braintree, String s, Exception e) {
-                if (b) {
+            public void onBraintreeSetupFinished(boolean setupSuccessful, Braintree braintree, String errorMessage, Exception e) {
+                if (setupSuccessful) {
                     BraintreeManager.this.braintree = braintree;
                     braintree.addListener(BraintreeManager.this);
                 } else {
-                    Timber.e(s);
+                    Timber.e(errorMessage);
                 }
             }
         });
@@ -97,15 +97,15 @@ public class BraintreeManager
 
     }
 
-    public void payWithCard(Order order, CreditCard cardNumber,
+    public void payWithCard(Order order, CreditCard creditCard,
                             BraintreeResultListener listener) {
         this.order = order;
         this.method = Order.PaymentMethod.CREDITCARD;
 
         CardBuilder cardBuilder =
-                new CardBuilder().cardNumber(cardNumber.getCardNumber())
-                        .expirationDate(cardNumber.getExpDate())
-                        .cvv(cardNumber.getSecurityCode());
+                new CardBuilder().cardNumber(creditCard.getCardNumber())
+                        .expirationDate(creditCard.getExpDate())
+                        .cvv(creditCard.getSecurityCode());
 
         if (checkBraintreeInitialization()) {
             this.listener = listener;
@@ -213,9 +213,9 @@ public class BraintreeManager
     }
 
     @Override
-    public void onPaymentMethodNonce(String s) {
-        Timber.d("nonce" + s);
-        makePayment(context, s, order, this.method);
+    public void onPaymentMethodNonce(String nonce) {
+        Timber.d("nonce" + nonce);
+        makePayment(context, nonce, order, this.method);
     }
 
     public void finishWithPayPal(Activity activity, int resultCode, Intent data) {

@@ -73,18 +73,18 @@ public class PriceManager {
      * Runs after each query finishes. While one query is still pending, neither callback fires.
      */
     private void callSuccessOrError(OnPriceManagerInit callback) {
-        if (ifInitDone() && ifInitCompleted()) {
+        if (isInitDone() && isInitSuccessful()) {
             callback.onPriceManagerInitSuccess();
-        } else if (ifInitDone()) {
+        } else if (isInitDone()) {
             callback.onPriceManagerInitError();
         }
     }
 
-    private boolean ifInitCompleted() {
+    private boolean isInitSuccessful() {
         return priceTag != null && currency != null;
     }
 
-    private boolean ifInitDone() {
+    private boolean isInitDone() {
         return priceTagDone && currencyDone;
     }
 
@@ -93,7 +93,7 @@ public class PriceManager {
      * country is used when a currency resolves for it. Otherwise the address with the highest
      * price converted to EUR wins.
      */
-    private String findCountryWithHighestPrice(Context context, Order order, String product, boolean fromLocale) {
+    private String findCountryWithHighestPrice(Context context, Order order, String productPriceTag, boolean fromLocale) {
         String currentCountryCode = "default";
         String currentCurrency = "EUR";
         Double cCPrice = 19.99;
@@ -101,7 +101,7 @@ public class PriceManager {
         String currencyTmp = findCurrency(currentCountryCode);
         if (currencyTmp != null) currentCurrency = currencyTmp;
 
-        Number priceTmp = findPriceTag(product, currentCountryCode);
+        Number priceTmp = findPriceTag(productPriceTag, currentCountryCode);
         if (priceTmp != null)
             cCPrice = priceTmp.doubleValue();
 
@@ -113,7 +113,7 @@ public class PriceManager {
             if (currencyTmp != null) {
                 currentCountryCode = countryCodeTmp;
             }
-            priceTmp = findPriceTag(product, countryCodeTmp);
+            priceTmp = findPriceTag(productPriceTag, countryCodeTmp);
             if (priceTmp != null) {
                 cCPrice = priceTmp.doubleValue();
             }
@@ -127,7 +127,7 @@ public class PriceManager {
                 // are upper-cased first.
                 String countryCode = addr.getCountryCode().toUpperCase();
                 String currency = findCurrency(countryCode);
-                Number price = findPriceTag(product, countryCode);
+                Number price = findPriceTag(productPriceTag, countryCode);
 
                 if (currency != null && price != null) {
                     // Example: a PLN price of 80 becomes 18.4 EUR and loses to a EUR price of
@@ -155,9 +155,9 @@ public class PriceManager {
         if (order == null || order.getProductVariant() == null) {
             return;
         }
-        String product = order.getProductVariant().getPriceTag();
-        String currentCountryCode = findCountryWithHighestPrice(context, order, product, fromLocale);
-        order.setItemPrice(new BigDecimal(String.valueOf(findPriceTag(product, currentCountryCode).floatValue())));
+        String productPriceTag = order.getProductVariant().getPriceTag();
+        String currentCountryCode = findCountryWithHighestPrice(context, order, productPriceTag, fromLocale);
+        order.setItemPrice(new BigDecimal(String.valueOf(findPriceTag(productPriceTag, currentCountryCode).floatValue())));
 
         order.setCurrency(findCurrency(currentCountryCode));
         order.setGiftPrice(new BigDecimal(String.valueOf(findPriceTag(order.getProduct().getPriceTagGift(), currentCountryCode).floatValue())));

@@ -90,7 +90,7 @@ public class SelectedPhotosManager {
     public boolean isPossibleToSelect(PhotoItem photo) {
         // A photo that is already selected can always be selected; a new one only if one more copy
         // fits under max.
-        return getItem(photo) != null ? true : (this.allSelected + 1 <= this.max) ? true : false;
+        return getItem(photo) != null || this.allSelected + 1 <= this.max;
     }
 
     public boolean isReadyToPublish() {
@@ -179,7 +179,7 @@ public class SelectedPhotosManager {
      * Shuffles a fresh copy, so the selection order stays unchanged. It still rewrites each item's
      * position. The result repeats photos when fewer than howLong are available.
      */
-    public List<SelectedPhotoItem> getRandomPhotoList(@NonNull Context context, @NonNull int howLong, @NonNull Favor favor) {
+    public List<SelectedPhotoItem> getRandomPhotoList(@NonNull Context context, int howLong, @NonNull Favor favor) {
 
         LinkedList<SelectedPhotoItem> orderedPhotoList = getOrderedPhotoList();
         LinkedList<SelectedPhotoItem> randomPhotoList = new LinkedList<>();
@@ -196,7 +196,7 @@ public class SelectedPhotosManager {
         LinkedList<SelectedPhotoItem> toBeRemoved = new LinkedList<>();
 
         for (SelectedPhotoItem item : toBeFiltered) {
-            if (ifMisfitsFavor(item, favor)) {
+            if (misfitsFavor(item, favor)) {
                 toBeRemoved.add(item);
             }
         }
@@ -238,7 +238,7 @@ public class SelectedPhotosManager {
         }
     }
 
-    private boolean ifMisfitsFavor(SelectedPhotoItem selectedPhotoItem, Favor favor) {
+    private boolean misfitsFavor(SelectedPhotoItem selectedPhotoItem, Favor favor) {
 
         switch (favor) {
             case NONE:

@@ -115,7 +115,7 @@ public class Order {
     }
 
 
-    private BigDecimal getVoucherMultipy() {
+    private BigDecimal getVoucherMultiplyDecimal() {
         // Built from the float's decimal string, so 0.35f gives 0.35, not its binary value
         // 0.349999994…, whose noise would round the total up an extra cent.
         return new BigDecimal(String.valueOf(isVoucher ? voucherMultiply : 1));
@@ -125,7 +125,7 @@ public class Order {
         // With an active voucher, voucherMultiply is the share taken off. For example, price 20,
         // 3 copies and multiplier 0.25 give 60 - 15 = 45; multiplier 1 gives 0. Without a
         // voucher, the total is price times copies.
-        return isVoucher() ? itemPrice.multiply(new BigDecimal(getMaxCardinality())).subtract(itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy())) : itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultipy());
+        return isVoucher() ? itemPrice.multiply(new BigDecimal(getMaxCardinality())).subtract(itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultiplyDecimal())) : itemPrice.multiply(new BigDecimal(getMaxCardinality())).multiply(getVoucherMultiplyDecimal());
     }
 
     public boolean isDisableFreeShipment() {
@@ -138,10 +138,7 @@ public class Order {
 
     public BigDecimal getTotalDeliveryPrice() {
         // Delivery is charged per copy only for fast delivery. Otherwise it contributes zero.
-        BigDecimal bigDecimal = deliveryPrice.multiply(new BigDecimal(isFastDelivery ? getMaxCardinality() : 0));
-        if (isDisableFreeShipment) {
-        }
-        return bigDecimal;
+        return deliveryPrice.multiply(new BigDecimal(isFastDelivery ? getMaxCardinality() : 0));
     }
 
 
@@ -149,14 +146,14 @@ public class Order {
         // Charged per copy only when isGift is set. A voucher takes off the same share as from the
         // item price. For example, gift 5, 2 copies and 0.25 give 10 - 2.50 = 7.50.
         BigDecimal total = giftPrice.multiply(new BigDecimal(isGift ? getMaxCardinality() : 0));
-        return isVoucher() ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
+        return isVoucher() ? total.subtract(total.multiply(getVoucherMultiplyDecimal())) : total.multiply(getVoucherMultiplyDecimal());
     }
 
 
     public BigDecimal getTotalGlossPrice() {
         // Same rule as the gift price, keyed on isGloss.
         BigDecimal total = glossPrice.multiply(new BigDecimal(isGloss ? getMaxCardinality() : 0));
-        return isVoucher() ? total.subtract(total.multiply(getVoucherMultipy())) : total.multiply(getVoucherMultipy());
+        return isVoucher() ? total.subtract(total.multiply(getVoucherMultiplyDecimal())) : total.multiply(getVoucherMultiplyDecimal());
     }
 
     public BigDecimal getTotalPrice() {

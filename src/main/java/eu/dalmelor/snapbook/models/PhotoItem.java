@@ -38,16 +38,16 @@ public class PhotoItem {
         VERTICAL, HORIZONTAL;
     }
 
-    public PhotoItem(Uri thumbnail, Uri fullImage, int w, int h, String source) {
-        this.height = h;
-        this.width = w;
+    public PhotoItem(Uri thumbnail, Uri fullImage, int width, int height, String source) {
+        this.height = height;
+        this.width = width;
         this.fullImage = fullImage;
         this.thumbnail = thumbnail;
         this.source = source;
     }
 
     public PhotoItem(Uri thumbnail, Uri fullImage, String source) {
-        // The default size of 600x900 passes ifSizeConform in either orientation.
+        // The default size of 600x900 passes isSizeConforming in either orientation.
         this(thumbnail, fullImage, 600, 900,source);
     }
 
@@ -83,7 +83,7 @@ public class PhotoItem {
         this.source = source;
     }
 
-    public boolean ifSizeConform() {
+    public boolean isSizeConforming() {
         // Instagram photos always pass. Other photos need at least 590x885 in portrait or 885x590
         // in landscape. source must not be null.
         return source.equals(PhotosSourceFactory.Sources.INSTAGRAM.name()) || ((width >= 590 && height >= 885) || (width >= 885 && height >= 590));

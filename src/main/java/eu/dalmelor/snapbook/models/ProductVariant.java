@@ -36,35 +36,35 @@ public class ProductVariant {
      * isLabel and the other productId checks, which dereference it.
      */
     public static ProductVariant fromParse(ParseObject parseObject) {
-        ProductVariant product = new ProductVariant();
+        ProductVariant variant = new ProductVariant();
 
-        product.setName(ParseUtil.getTranslation(parseObject, "name"));
-        product.setDescription(ParseUtil.getTranslation(parseObject, "description"));
-        product.setPriceTag(parseObject.getString("priceTag"));
-        product.setObjectId(parseObject.getObjectId());
-        product.setPhotosNo(parseObject.getNumber("photosNo").intValue());
-        product.setVariantId(parseObject.getString("variantId"));
-        product.setHeight(parseObject.getInt("height"));
-        product.setWidth(parseObject.getInt("width"));
+        variant.setName(ParseUtil.getTranslation(parseObject, "name"));
+        variant.setDescription(ParseUtil.getTranslation(parseObject, "description"));
+        variant.setPriceTag(parseObject.getString("priceTag"));
+        variant.setObjectId(parseObject.getObjectId());
+        variant.setPhotosNo(parseObject.getNumber("photosNo").intValue());
+        variant.setVariantId(parseObject.getString("variantId"));
+        variant.setHeight(parseObject.getInt("height"));
+        variant.setWidth(parseObject.getInt("width"));
 
         // Runs after setWidth and setHeight, so the bleed is built from the loaded page size.
-        product.setBleed(new Bleed(new Point(product.width, product.height),
+        variant.setBleed(new Bleed(new Point(variant.width, variant.height),
                 parseObject.getInt("bleedLeft"), parseObject.getInt("bleedRight"),
                 parseObject.getInt("bleedTop"), parseObject.getInt("bleedBottom")));
 
         // A missing or unreadable parent leaves productObjectId null rather than failing the whole
         // load.
         try {
-            product.setProductObjectId(parseObject.getParseObject("parent").getObjectId());
+            variant.setProductObjectId(parseObject.getParseObject("parent").getObjectId());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (parseObject.getParseFile("image") != null)
-            product.image = parseObject.getParseFile("image").getUrl();
+            variant.image = parseObject.getParseFile("image").getUrl();
 
-        Timber.d("productId " + product);
-        return product;
+        Timber.d("productId " + variant);
+        return variant;
     }
 
     public String getName() {

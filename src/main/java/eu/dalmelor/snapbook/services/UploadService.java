@@ -214,7 +214,7 @@ public class UploadService extends IntentService {
     private void uploadNextPhoto() {
         if (! wasStopped) {
             if (mUploadQueue.getPhotoQueue().size() > 0) {
-                SelectedPhotoItem item = (SelectedPhotoItem) mUploadQueue.getPhotoQueue().poll();
+                SelectedPhotoItem item = mUploadQueue.getPhotoQueue().poll();
 
                 // Counted before the attempt, so a failure sees the total number of tries made.
                 triesCountForPosition[item.position]++;
@@ -232,7 +232,7 @@ public class UploadService extends IntentService {
         // the chain then continues through the callbacks.
         Handler mainHandler = new Handler(this.getMainLooper());
 
-        Runnable myRunnable = new Runnable() {
+        Runnable loadPhotoTask = new Runnable() {
             @Override
             public void run() {
                 ProductVariant productVariant = OrderManager.getInstance().getOrder().getProductVariant();
@@ -284,7 +284,7 @@ public class UploadService extends IntentService {
                         });
             }
         };
-        mainHandler.post(myRunnable);
+        mainHandler.post(loadPhotoTask);
     }
 
     private void sendPhoto(final SelectedPhotoItem item, final byte[] bytearray) {
@@ -330,10 +330,10 @@ public class UploadService extends IntentService {
                 }
             }, new ProgressCallback() {
                 @Override
-                public void done(Integer integer) {
+                public void done(Integer percentDone) {
                     // The percentage is per file, 0 to 100. A stopped upload posts no more of it.
                     if (! wasStopped) {
-                        updateProgress(pos, integer);
+                        updateProgress(pos, percentDone);
                     }
                 }
             });
@@ -353,7 +353,7 @@ public class UploadService extends IntentService {
             // replaced rather than added. Example: with 4 photos, photo 0 at 100 and photo 1 at 50
             // give 150 / 4 = 37 with integer division.
             mSum = mSum - mProgress.get(pos) + percent;
-            mProgress.set(pos, new Integer(percent));
+            mProgress.set(pos, percent);
             int perc = mSum / allToUpload;
             updateProgressViews(perc);
         }

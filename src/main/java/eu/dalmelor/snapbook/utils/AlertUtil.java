@@ -35,12 +35,10 @@ public class AlertUtil {
      * presses and outside taps leave it open.
      */
     public static AlertDialog showLoadingDialog(final Context context){
-        AlertDialog dialog = new AlertDialog.Builder(context,R.style.TransparentDialog)
+        return new AlertDialog.Builder(context,R.style.TransparentDialog)
                 .setView(R.layout.dialog_loading)
                 .setCancelable(false)
                 .show();
-
-        return dialog;
     }
 
     public static void showRateDialog(final Context context) {

@@ -53,7 +53,7 @@ public class PhotosPrefetcherIntentService extends IntentService {
                 // Blocks until the file is in Glide's cache. Only the cache entry matters, so the
                 // file is unused, and clear() then releases the target. Failures are printed and
                 // dropped, so later intents still run.
-                File file = loadTask.get();
+                loadTask.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

@@ -68,13 +68,12 @@ public final class DiskGalleryPhotos extends PhotosSource {
      * Passing true discards every per-folder instance and the current singleton, then starts a
      * fresh scan with no listener.
      */
-    public static DiskGalleryPhotos get(boolean addToPreloaderToQueue) {
+    public static DiskGalleryPhotos get(boolean rescan) {
         if (diskGalleryPhotos == null) {
             diskGalleryPhotos = new DiskGalleryPhotos();
         }
-        if (addToPreloaderToQueue) {
+        if (rescan) {
             cache.clear();
-            diskGalleryPhotos = null;
             diskGalleryPhotos = new DiskGalleryPhotos();
             diskGalleryPhotos.preload();
         }
@@ -109,9 +108,9 @@ public final class DiskGalleryPhotos extends PhotosSource {
         }
     }
 
-    private void addGallery(File[] listOfImg, final Callback callback) {
+    private void addGallery(File[] cameraFolders, final Callback callback) {
         TreeMap<String, PhotoItem> sortedGallery = new TreeMap<>();
-        for (File file : listOfImg) {
+        for (File file : cameraFolders) {
             final SortedMap<String, SortedMap<String, PhotoItem>> sortedFoldersOfSortedPhotoItems = getSortedFoldersOfSortedPhotoItems(file);
             for (Map.Entry<String, SortedMap<String, PhotoItem>> folder : sortedFoldersOfSortedPhotoItems.entrySet()) {
                 if (limitToFolder != null) {
@@ -183,7 +182,7 @@ public final class DiskGalleryPhotos extends PhotosSource {
         SortedMap<String, SortedMap<String, PhotoItem>> sortedFoldersOfsortedPhotoItems = new TreeMap<String, SortedMap<String, PhotoItem>>();
 
         long parentDirTimestamp = parentDir.lastModified();
-        String parentDirFlag = parentDirTimestamp + "_" + parentDir.getAbsolutePath();
+        String parentDirKey = parentDirTimestamp + "_" + parentDir.getAbsolutePath();
 
         SortedMap<String, PhotoItem> parentDirSortedPhotoItems = new TreeMap<String, PhotoItem>();
 
@@ -243,7 +242,7 @@ public final class DiskGalleryPhotos extends PhotosSource {
                 }
                 // Runs once per file. A directory holding only subdirectories gets no entry, while
                 // one whose files all fail the filters gets an empty map.
-                sortedFoldersOfsortedPhotoItems.put(parentDirFlag, parentDirSortedPhotoItems);
+                sortedFoldersOfsortedPhotoItems.put(parentDirKey, parentDirSortedPhotoItems);
             }
         }
         return sortedFoldersOfsortedPhotoItems;
@@ -329,28 +328,28 @@ public final class DiskGalleryPhotos extends PhotosSource {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            File dcim = android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_DCIM);
+            File dcim = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DCIM);
 
             // If SECONDARY_STORAGE is unset, concatenation yields "null/DCIM". A folder that
             // doesn't exist lists as null and adds nothing.
-            File dcim1 = new File(System.getenv("SECONDARY_STORAGE") + "/DCIM");
+            File secondaryDcim = new File(System.getenv("SECONDARY_STORAGE") + "/DCIM");
 
 
             // Known camera folders on primary and secondary storage
-            File[] listOfImg = {new File(dcim, "100MEDIA/"),
+            File[] cameraFolders = {new File(dcim, "100MEDIA/"),
                     new File(dcim, "100ANDRO/"),
                     new File(dcim, "Camera/"),
                     new File(dcim, "external_sd/DCIM/Camera"),
                     new File(dcim, "external_sd/DCIM/100MEDIA"),
                     new File(dcim, "external_sd/DCIM/100ANDRO"),
-                    new File(dcim1, "100MEDIA/"),
-                    new File(dcim1, "100ANDRO/"),
-                    new File(dcim1, "Camera/")};
+                    new File(secondaryDcim, "100MEDIA/"),
+                    new File(secondaryDcim, "100ANDRO/"),
+                    new File(secondaryDcim, "Camera/")};
 
             // Order matters: addGallery marks the camera folders visited, so the disk pass skips
             // them and their photos come first in photos.
-            addGallery(listOfImg, LoadAsyncTask.this);
+            addGallery(cameraFolders, LoadAsyncTask.this);
 
             addDisk(LoadAsyncTask.this);
 

@@ -56,7 +56,7 @@ public class DropboxPhotos extends PhotosSource {
 
         // A stored token restores the session without a new OAuth flow. isAuthenticated only
         // checks that this field is non-null.
-        mAccessToken = (prefs.getString(SP_KEY_ACCESS_TOKEN, null));
+        mAccessToken = prefs.getString(SP_KEY_ACCESS_TOKEN, null);
         if (mAccessToken != null) {
             mDBApi.getSession().setOAuth2AccessToken(mAccessToken);
         }
@@ -74,19 +74,19 @@ public class DropboxPhotos extends PhotosSource {
                 @Override
                 protected Void doInBackground(Void... params) {
 
-                    boolean _hasMore = true;
-                    String _cursor = "";
-                    DropboxAPI.DeltaPage<DropboxAPI.Entry> andPageNext = null;
+                    boolean hasMore = true;
+                    String cursor = "";
+                    DropboxAPI.DeltaPage<DropboxAPI.Entry> deltaPage = null;
                     // Follows the cursor until hasMore is false. On a DropboxException the loop
                     // stops and the photos gathered so far are dropped. wereLoaded turns false
                     // again, so the listener is not notified and the next call lists from the
                     // start.
-                    while (_hasMore) {
+                    while (hasMore) {
                         try {
-                            andPageNext = mDBApi.delta(_cursor);
-                            _hasMore = andPageNext.hasMore;
+                            deltaPage = mDBApi.delta(cursor);
+                            hasMore = deltaPage.hasMore;
 
-                            _cursor = andPageNext.cursor;
+                            cursor = deltaPage.cursor;
                         } catch (DropboxException e) {
                             Timber.d("error " + e.getMessage());
                             DropboxPhotos.this.photos.clear();
@@ -94,8 +94,8 @@ public class DropboxPhotos extends PhotosSource {
                             break;
                         }
 
-                        if(andPageNext != null) {
-                            List<DropboxAPI.DeltaEntry<DropboxAPI.Entry>> entries = andPageNext.entries;
+                        if(deltaPage != null) {
+                            List<DropboxAPI.DeltaEntry<DropboxAPI.Entry>> entries = deltaPage.entries;
                             for (DropboxAPI.DeltaEntry<DropboxAPI.Entry> entry : entries) {
                                 final DropboxAPI.Entry metadata = entry.metadata;
                                 // Only files with a server thumbnail and a MIME type of exactly
@@ -185,7 +185,7 @@ public class DropboxPhotos extends PhotosSource {
         @Override
         public DataFetcher<InputStream> getResourceFetcher(final Uri uri, final int width, final int height) {
 
-            DataFetcher<InputStream> dataFetcher = new DataFetcher<InputStream>() {
+            return new DataFetcher<InputStream>() {
 
                 private DropboxAPI.DropboxInputStream mDropboxInputStream;
 
@@ -233,7 +233,6 @@ public class DropboxPhotos extends PhotosSource {
                     }
                 }
             };
-            return dataFetcher;
         }
 
         /**
@@ -306,8 +305,7 @@ public class DropboxPhotos extends PhotosSource {
 
         @Override
         public DropboxAPI.DropboxInputStream getDropboxInputStream(String path, int maxWidth, int maxHeight) throws DropboxException {
-            DropboxAPI.DropboxInputStream stream = mDBApi.getThumbnailStream(path, getSize(maxWidth, maxHeight), DropboxAPI.ThumbFormat.JPEG);
-            return stream;
+            return mDBApi.getThumbnailStream(path, getSize(maxWidth, maxHeight), DropboxAPI.ThumbFormat.JPEG);
         }
 
         @Override

@@ -22,7 +22,7 @@ public class FacebookPhotos extends PhotosSource {
      * A non-null starting value makes isMorePages true before the first request. Null means no
      * further page.
      */
-    private String afterUrl = " ";
+    private String afterCursor = " ";
 
     public FacebookPhotos() {
         super();
@@ -34,10 +34,10 @@ public class FacebookPhotos extends PhotosSource {
         if (isMorePages() && isAuthenticated()) {
             Bundle params = new Bundle();
             params.putString("type", "uploaded");
-            params.putString("after", afterUrl);
+            params.putString("after", afterCursor);
             // Cleared before the request, so calls made while it is in flight do nothing. Only a
             // "next" page sets it again.
-            afterUrl = null;
+            afterCursor = null;
             new GraphRequest(
                     AccessToken.getCurrentAccessToken(),
                     "/me/photos",
@@ -47,7 +47,7 @@ public class FacebookPhotos extends PhotosSource {
 
                         public void onCompleted(GraphResponse response) {
                             Timber.d(response.toString());
-                            // If there is no response body or a JSON error occurs, afterUrl stays
+                            // If there is no response body or a JSON error occurs, afterCursor stays
                             // null and the listener is never notified, which ends paging.
                             JSONObject res = response.getJSONObject();
                             if (res != null) {
@@ -56,7 +56,7 @@ public class FacebookPhotos extends PhotosSource {
 
                                     JSONObject paging = res.getJSONObject("paging");
                                     if (paging.has("next")) {
-                                        afterUrl = paging.getJSONObject("cursors").getString("after");
+                                        afterCursor = paging.getJSONObject("cursors").getString("after");
                                     }
                                     listener.onMorePhotosLoaded();
                                 } catch (JSONException e) {
@@ -81,7 +81,7 @@ public class FacebookPhotos extends PhotosSource {
 
     @Override
     public boolean isMorePages() {
-        return afterUrl != null;
+        return afterCursor != null;
     }
 
     private void parseJSONPhotoList(JSONArray arr) throws JSONException {
@@ -95,18 +95,18 @@ public class FacebookPhotos extends PhotosSource {
             thumb = null;
             JSONArray images = photo.getJSONArray("images");
             for (int j = 0; j < images.length(); j++) {
-                JSONObject t = images.getJSONObject(j);
+                JSONObject image = images.getJSONObject(j);
                 // The first image entry supplies url and size. thumb becomes the first entry with
                 // a side of 320, otherwise it stays equal to url. An empty images array leaves
                 // both null.
                 if (url == null) {
-                    url = t.getString("source");
-                    height = t.getInt("height");
-                    width = t.getInt("width");
+                    url = image.getString("source");
+                    height = image.getInt("height");
+                    width = image.getInt("width");
                     thumb = url;
                 }
-                if (t.getInt("height") == 320 || t.getInt("width") == 320) {
-                    thumb = t.getString("source");
+                if (image.getInt("height") == 320 || image.getInt("width") == 320) {
+                    thumb = image.getString("source");
                     break;
                 }
             }

@@ -283,7 +283,7 @@ public class GridAdapter extends BaseAdapter implements ListPreloader.PreloadMod
 
             // The size warning applies only to photos not yet selected; an already selected small
             // photo changes cardinality with no dialog.
-            if ((!photo.ifSizeConform()) && (!SelectedPhotosManager.getInstance().isSelected(photo))) {
+            if ((!photo.isSizeConforming()) && (!SelectedPhotosManager.getInstance().isSelected(photo))) {
                 // Returns true even though the change waits for the dialog answer.
                 showSizePhotoAlert(photo);
             } else {
