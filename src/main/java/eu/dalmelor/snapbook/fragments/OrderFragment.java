@@ -370,7 +370,7 @@ public class OrderFragment extends SnapbookFragment {
                 if(view == btnMinus) {
                     inc = -1;
                 }
-                address.increseHowManyAlbums(inc);
+                address.increaseHowManyAlbums(inc);
                 copiesNo.setText("" + address.getHowManyAlbums());
                 refreshCardinality();
             }

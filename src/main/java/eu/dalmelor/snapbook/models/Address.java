@@ -60,7 +60,7 @@ public class Address {
         this.howManyAlbums = howManyAlbums;
     }
 
-    public void increseHowManyAlbums(int delta) {
+    public void increaseHowManyAlbums(int delta) {
         howManyAlbums = Math.max(0, howManyAlbums + delta);
     }
 }

@@ -142,10 +142,7 @@ public class CropTransformation implements Transformation<Bitmap> {
         StringBuilder sb = new StringBuilder();
         sb.append("CropTransformation(");
         if (mRatio != null) {
-            sb.append(
-                    "" +
-                    ((mRatio != null) ? ("ratiox=" + mRatio.x + ", ratioy=" + mRatio.y) : "")
-            );
+            sb.append("ratiox=" + mRatio.x + ", ratioy=" + mRatio.y);
         }
         if (mParams != null) {
             Rect rect = mParams.getRect();
